@@ -1,0 +1,264 @@
+package com.liferay.studio.eclipse.kaleo.core.model.internal;
+
+import com.liferay.studio.eclipse.kaleo.core.model.Node;
+
+import org.eclipse.sapphire.modeling.IModelParticle;
+import org.eclipse.sapphire.modeling.ModelElement;
+import org.eclipse.sapphire.modeling.ModelProperty;
+import org.eclipse.sapphire.modeling.PropertyContentEvent;
+import org.eclipse.sapphire.modeling.PropertyEnablementEvent;
+import org.eclipse.sapphire.modeling.PropertyInitializationEvent;
+import org.eclipse.sapphire.modeling.PropertyValidationEvent;
+import org.eclipse.sapphire.modeling.Resource;
+import org.eclipse.sapphire.modeling.Value;
+import org.eclipse.sapphire.modeling.ValueProperty;
+import org.eclipse.sapphire.services.ValueNormalizationService;
+
+public final class NodeImpl extends ModelElement implements Node {
+
+	public NodeImpl(
+		IModelParticle parent, ModelProperty property, Resource resource) {
+
+		super(TYPE, parent, property, resource);
+	}
+
+	public NodeImpl(Resource resource) {
+		// With no parent or property, this element is the root of its model tree.
+		super(TYPE, null, null, resource);
+	}
+
+	public Value<String> getDescription() {
+		// Locking on the root makes every element of one model tree share a single lock.
+		synchronized (root()) {
+			if (_pDescription == null) {
+				refresh(PROP_DESCRIPTION, true);
+			}
+
+			return _pDescription;
+		}
+	}
+
+	public void setDescription(String value) {
+		synchronized (root()) {
+			// An empty string is stored as null, so a cleared description and an unset one read
+			// back the same.
+			if ((value != null) && value.equals("")) {
+				value = null;
+			}
+
+			value = PROP_DESCRIPTION.decodeKeywords(value);
+			value = service(
+				PROP_DESCRIPTION, ValueNormalizationService.class).normalize(
+					value);
+
+			// Refreshing first guarantees _pDescription is built and matches the resource before
+			// the comparison.
+			refresh(PROP_DESCRIPTION, true);
+
+			// Writing only on a real change means setting the current value causes no write and no
+			// events.
+			if (!equal(_pDescription.getText(false), value)) {
+				resource().binding(PROP_DESCRIPTION).write(value);
+				refresh(PROP_DESCRIPTION, false);
+			}
+		}
+	}
+
+	public Value<String> getName() {
+		synchronized (root()) {
+			if (_pName == null) {
+				refresh(PROP_NAME, true);
+			}
+
+			return _pName;
+		}
+	}
+
+	public void setName(String value) {
+		synchronized (root()) {
+			if ((value != null) && value.equals("")) {
+				value = null;
+			}
+
+			value = PROP_NAME.decodeKeywords(value);
+			value = service(PROP_NAME, ValueNormalizationService.class).
+				normalize(value);
+
+			refresh(PROP_NAME, true);
+
+			if (!equal(_pName.getText(false), value)) {
+				resource().binding(PROP_NAME).write(value);
+				refresh(PROP_NAME, false);
+			}
+		}
+	}
+
+	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+		synchronized (root()) {
+			property = property.refine(this);
+
+			if (property == PROP_DESCRIPTION) {
+				// A silent refresh of a value that was never read builds nothing; it stays null
+				// until its getter asks for it.
+				if (_pDescription != null || broadcast) {
+					Value<String> oldValue = _pDescription;
+
+					String val = resource().binding(PROP_DESCRIPTION).read();
+
+					_pDescription = new Value<String>(
+						this, PROP_DESCRIPTION,
+						service(
+							PROP_DESCRIPTION,
+							ValueNormalizationService.class).normalize(
+								PROP_DESCRIPTION.encodeKeywords(val)));
+
+					_pDescription.init();
+
+					EnablementRefreshResult enablementRefreshResult =
+						refreshPropertyEnablement(PROP_DESCRIPTION);
+
+					if (oldValue == null) {
+						broadcast(
+							new PropertyInitializationEvent(
+								this, PROP_DESCRIPTION));
+					}
+					else {
+						// An unchanged reading keeps the previous Value instance, so callers
+						// holding it stay current and no content or validation event fires.
+						if (_pDescription.equals(oldValue)) {
+							_pDescription = oldValue;
+						}
+						else {
+							// A content event fires when either the text or the default text
+							// differs; validation is compared on its own, so either may fire
+							// alone.
+							if (!equal(
+									_pDescription.getText(false),
+									oldValue.getText(false)) ||
+								!equal(
+									_pDescription.getDefaultText(),
+									oldValue.getDefaultText())) {
+
+								broadcast(
+									new PropertyContentEvent(
+										this, PROP_DESCRIPTION));
+							}
+
+							if (!_pDescription.validation().equals(
+									oldValue.validation())) {
+
+								broadcast(
+									new PropertyValidationEvent(
+										this, PROP_DESCRIPTION,
+										oldValue.validation(),
+										_pDescription.validation()));
+							}
+						}
+
+						// Enablement is reported even when the value itself is unchanged.
+						if (enablementRefreshResult.changed()) {
+							broadcast(
+								new PropertyEnablementEvent(
+									this, PROP_DESCRIPTION,
+									enablementRefreshResult.before(),
+									enablementRefreshResult.after()));
+						}
+					}
+				}
+			}
+			else if (property == PROP_NAME) {
+				if (_pName != null || broadcast) {
+					Value<String> oldValue = _pName;
+
+					String val = resource().binding(PROP_NAME).read();
+
+					_pName = new Value<String>(
+						this, PROP_NAME,
+						service(
+							PROP_NAME, ValueNormalizationService.class).
+								normalize(PROP_NAME.encodeKeywords(val)));
+
+					_pName.init();
+
+					EnablementRefreshResult enablementRefreshResult =
+						refreshPropertyEnablement(PROP_NAME);
+
+					if (oldValue == null) {
+						broadcast(
+							new PropertyInitializationEvent(
+								this, PROP_NAME));
+					}
+					else {
+						if (_pName.equals(oldValue)) {
+							_pName = oldValue;
+						}
+						else {
+							if (!equal(
+									_pName.getText(false),
+									oldValue.getText(false)) ||
+								!equal(
+									_pName.getDefaultText(),
+									oldValue.getDefaultText())) {
+
+								broadcast(
+									new PropertyContentEvent(this, PROP_NAME));
+							}
+
+							if (!_pName.validation().equals(
+									oldValue.validation())) {
+
+								broadcast(
+									new PropertyValidationEvent(
+										this, PROP_NAME, oldValue.validation(),
+										_pName.validation()));
+							}
+						}
+
+						if (enablementRefreshResult.changed()) {
+							broadcast(
+								new PropertyEnablementEvent(
+									this, PROP_NAME,
+									enablementRefreshResult.before(),
+									enablementRefreshResult.after()));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public Object read(ModelProperty property) {
+		property = property.refine(this);
+
+		if (property == PROP_DESCRIPTION) {
+			return getDescription();
+		}
+		else if (property == PROP_NAME) {
+			return getName();
+		}
+		else {
+			return super.read(property);
+		}
+	}
+
+	@Override
+	public void write(ValueProperty property, Object value) {
+		// Only description and name are written here; other value properties go to the superclass.
+		property = (ValueProperty)property.refine(this);
+
+		if (property == PROP_DESCRIPTION) {
+			setDescription((String)value);
+		}
+		else if (property == PROP_NAME) {
+			setName((String)value);
+		}
+		else {
+			super.write(property, value);
+		}
+	}
+
+	private Value<String> _pDescription;
+	private Value<String> _pName;
+
+}
