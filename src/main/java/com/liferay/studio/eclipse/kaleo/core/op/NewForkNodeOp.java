@@ -1,5 +1,6 @@
 package com.liferay.studio.eclipse.kaleo.core.op;
 
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.modeling.ValueProperty;
@@ -26,6 +27,9 @@ public interface NewForkNodeOp extends NewNodeOp
     void setAddJoin( Boolean value );
 
     // *** NewNode ***
+
+    @Type( NewForkNode.class )
+    ImpliedElementProperty PROP_NEW_NODE = new ImpliedElementProperty( TYPE, "NewNode" );
 
     NewForkNode getNewNode();
 }

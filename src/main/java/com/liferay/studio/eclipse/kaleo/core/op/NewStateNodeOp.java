@@ -1,5 +1,6 @@
 package com.liferay.studio.eclipse.kaleo.core.op;
 
+import org.eclipse.sapphire.modeling.ImpliedElementProperty;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.modeling.ValueProperty;
@@ -22,6 +23,9 @@ public interface NewStateNodeOp extends NewNodeOp
     void setExitTransitionName( String value );
 
     // *** NewNode ***
+
+    @Type( NewStateNode.class )
+    ImpliedElementProperty PROP_NEW_NODE = new ImpliedElementProperty( TYPE, "NewNode" );
 
     NewStateNode getNewNode();
 
