@@ -3,16 +3,34 @@
 package org.eclipse.sapphire.modeling;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A resource that keeps its element's properties in memory, as operations do.
  */
 public class MemoryResource extends Resource
 {
+    private final Map<ElementProperty, Resource> children = new HashMap<ElementProperty, Resource>();
+
     public MemoryResource( final Resource parent )
     {
         super( parent );
+    }
+
+    /**
+     * Makes the resource of another element, such as the open definition an operation is made for,
+     * the child of an element property; the element's handle then holds an element over it.
+     */
+    public void setChild( final ElementProperty property, final Resource child )
+    {
+        this.children.put( property, child );
+
+        if( element() != null )
+        {
+            element().refresh( property, false );
+        }
     }
 
     @Override
@@ -63,33 +81,28 @@ public class MemoryResource extends Resource
         }
         else
         {
+            final ElementProperty key = (ElementProperty) property;
+
             binding = new ElementBindingImpl()
             {
-                private Resource child;
-
                 public Resource read()
                 {
-                    if( this.child == null && property instanceof ImpliedElementProperty )
+                    if( property instanceof ImpliedElementProperty )
                     {
-                        this.child = new MemoryResource( MemoryResource.this );
+                        return create( null );
                     }
 
-                    return this.child;
+                    return MemoryResource.this.children.get( key );
                 }
 
                 public Resource create( final ModelElementType type )
                 {
-                    if( this.child == null )
-                    {
-                        this.child = new MemoryResource( MemoryResource.this );
-                    }
-
-                    return this.child;
+                    return MemoryResource.this.children.computeIfAbsent( key, p -> new MemoryResource( MemoryResource.this ) );
                 }
 
                 public void remove()
                 {
-                    this.child = null;
+                    MemoryResource.this.children.remove( key );
                 }
             };
         }

@@ -32,11 +32,15 @@ public abstract class Resource
 
     void attach( final ModelElement element )
     {
-        this.element = element;
+        if( this.element == null )
+        {
+            this.element = element;
+        }
     }
 
     /**
-     * The element this resource holds the properties of.
+     * The element this resource holds the properties of: the first made over it. An element made
+     * over it later, as an operation's view of an open element, reads and writes the same content.
      */
     public ModelElement element()
     {
