@@ -11,24 +11,11 @@ public interface IModelElement extends IModelParticle
 
     Resource resource();
 
-    Object read( ModelProperty property );
-
-    void write( ValueProperty property, Object value );
-
-    /**
-     * Re-reads every loaded property from the resource, broadcasting what changed.
-     */
-    void refresh();
-
     <S> S service( ModelProperty property, Class<S> serviceType );
 
     <A> A adapt( Class<A> adapterType );
 
     void addListener( Listener listener );
 
-    void removeListener( Listener listener );
-
     void dispose();
-
-    boolean disposed();
 }

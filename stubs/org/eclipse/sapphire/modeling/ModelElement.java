@@ -23,7 +23,6 @@ public abstract class ModelElement implements IModelElement
 {
     private final ModelElementType type;
     private final IModelParticle parent;
-    private final ModelProperty parentProperty;
     private final Resource resource;
     private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private final Map<ModelProperty, Map<Class<?>, Object>> services = new HashMap<ModelProperty, Map<Class<?>, Object>>();
@@ -36,7 +35,6 @@ public abstract class ModelElement implements IModelElement
     {
         this.type = type;
         this.parent = parent;
-        this.parentProperty = parentProperty;
         this.resource = resource;
         resource.attach( this );
     }
@@ -81,11 +79,6 @@ public abstract class ModelElement implements IModelElement
         return this.parent;
     }
 
-    public ModelProperty getParentProperty()
-    {
-        return this.parentProperty;
-    }
-
     public IModelElement root()
     {
         IModelElement element = this;
@@ -113,17 +106,6 @@ public abstract class ModelElement implements IModelElement
         refreshProperty( property, force );
     }
 
-    public void refresh()
-    {
-        synchronized( root() )
-        {
-            for( ModelProperty property : this.type.properties() )
-            {
-                refreshProperty( property, false );
-            }
-        }
-    }
-
     protected abstract void refreshProperty( ModelProperty property, boolean force );
 
     /**
@@ -135,11 +117,6 @@ public abstract class ModelElement implements IModelElement
         final boolean after = ! this.disposed;
         final Boolean before = this.enablement.put( property, after );
         return new EnablementRefreshResult( before == null ? after : before, after );
-    }
-
-    public boolean enabled( final ModelProperty property )
-    {
-        return ! this.disposed;
     }
 
     public Object read( final ModelProperty property )
@@ -155,11 +132,6 @@ public abstract class ModelElement implements IModelElement
     public void addListener( final Listener listener )
     {
         this.listeners.add( listener );
-    }
-
-    public void removeListener( final Listener listener )
-    {
-        this.listeners.remove( listener );
     }
 
     /**
@@ -290,11 +262,6 @@ public abstract class ModelElement implements IModelElement
                 this.listeners.clear();
             }
         }
-    }
-
-    public boolean disposed()
-    {
-        return this.disposed;
     }
 
     @Override

@@ -59,11 +59,6 @@ public class ModelElementHandle<T extends IModelElement>
         return true;
     }
 
-    public ElementProperty getProperty()
-    {
-        return this.property;
-    }
-
     public T element()
     {
         return element( true );

@@ -83,19 +83,9 @@ public class ModelElementList<T extends IModelElement> implements Iterable<T>
         return changed;
     }
 
-    public ListProperty getProperty()
-    {
-        return this.property;
-    }
-
     public int size()
     {
         return this.elements.size();
-    }
-
-    public boolean isEmpty()
-    {
-        return this.elements.isEmpty();
     }
 
     public T get( final int index )

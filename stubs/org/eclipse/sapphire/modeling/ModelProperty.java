@@ -28,11 +28,6 @@ public abstract class ModelProperty
         return this.name;
     }
 
-    public ModelElementType getModelElementType()
-    {
-        return this.type;
-    }
-
     public <A extends Annotation> A getAnnotation( final Class<A> annotation )
     {
         this.type.properties();

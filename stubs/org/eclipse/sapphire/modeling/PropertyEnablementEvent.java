@@ -7,24 +7,9 @@ package org.eclipse.sapphire.modeling;
  */
 public final class PropertyEnablementEvent extends PropertyEvent
 {
-    private final boolean before;
-    private final boolean after;
-
     public PropertyEnablementEvent( final IModelElement element, final ModelProperty property, final boolean before,
                                     final boolean after )
     {
         super( element, property );
-        this.before = before;
-        this.after = after;
-    }
-
-    public boolean before()
-    {
-        return this.before;
-    }
-
-    public boolean after()
-    {
-        return this.after;
     }
 }

@@ -7,24 +7,9 @@ package org.eclipse.sapphire.modeling;
  */
 public final class PropertyValidationEvent extends PropertyEvent
 {
-    private final Status before;
-    private final Status after;
-
     public PropertyValidationEvent( final IModelElement element, final ModelProperty property, final Status before,
                                     final Status after )
     {
         super( element, property );
-        this.before = before;
-        this.after = after;
-    }
-
-    public Status before()
-    {
-        return this.before;
-    }
-
-    public Status after()
-    {
-        return this.after;
     }
 }

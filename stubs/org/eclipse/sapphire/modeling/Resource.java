@@ -25,11 +25,6 @@ public abstract class Resource
         return this.parent;
     }
 
-    public Resource root()
-    {
-        return this.parent == null ? this : this.parent.root();
-    }
-
     void attach( final ModelElement element )
     {
         if( this.element == null )

@@ -9,7 +9,7 @@ import java.util.Objects;
  */
 public final class Status
 {
-    public enum Severity
+    private enum Severity
     {
         OK,
         ERROR
@@ -32,11 +32,6 @@ public final class Status
     public static Status createErrorStatus( final String message )
     {
         return new Status( Severity.ERROR, message );
-    }
-
-    public Severity severity()
-    {
-        return this.severity;
     }
 
     public boolean ok()

@@ -4,7 +4,6 @@ import org.eclipse.sapphire.modeling.IModelElement;
 import org.eclipse.sapphire.modeling.ModelElementType;
 import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.modeling.ValueProperty;
-import org.eclipse.sapphire.modeling.xml.annotations.XmlBinding;
 
 /**
  * The name of a role.
@@ -15,7 +14,6 @@ public interface RoleName extends IModelElement
 
     // *** Name ***
 
-    @XmlBinding( path = "name" )
     ValueProperty PROP_NAME = new ValueProperty( TYPE, "Name" );
 
     Value<String> getName();
