@@ -2,6 +2,7 @@ package com.liferay.studio.eclipse.kaleo.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,5 +51,6 @@ public class LayoutTest
         final State reopenedArchive = reopened.getStates().get( 2 );
         assertEquals( Integer.valueOf( 12 ), reopenedArchive.getMetadata().element( false ).getPosition().getX().getContent() );
         assertEquals( Boolean.TRUE, reopenedArchive.isEnd().getContent() );
+        assertTrue( Files.readString( file.toPath() ).contains( "\"collapsed\":false" ) );
     }
 }

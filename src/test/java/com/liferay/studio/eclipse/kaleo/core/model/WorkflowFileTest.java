@@ -43,6 +43,8 @@ public class WorkflowFileTest
         reject.setTarget( "created" );
         publish.getActions().remove( publish.getActions().get( 0 ) );
         review.getUser().element().setScreenName( "joe" );
+        review.getScriptedAssignment().element().setScript( "user = null;" );
+        review.getScriptedAssignment().remove();
         ( (RootXmlResource) definition.resource() ).save();
 
         final WorkflowDefinition reopened = open( file );
@@ -51,6 +53,7 @@ public class WorkflowFileTest
         assertEquals( "created", reopened.getTasks().get( 0 ).getTransitions().get( 1 ).getTarget().getText() );
         assertEquals( 0, reopened.getStates().get( 1 ).getActions().size() );
         assertEquals( "joe", reopened.getTasks().get( 0 ).getUser().element( false ).getScreenName().getText() );
+        assertNull( reopened.getTasks().get( 0 ).getScriptedAssignment().element( false ) );
         assertTrue( Files.readString( file.toPath() ).contains( "<due-date-duration>2</due-date-duration>" ) );
     }
 
