@@ -1,4 +1,4 @@
-package com.liferay.studio.eclipse.kaleo.example;
+package workflow.example;
 
 import com.liferay.studio.eclipse.kaleo.core.model.Action;
 import com.liferay.studio.eclipse.kaleo.core.model.ActionNotification;
