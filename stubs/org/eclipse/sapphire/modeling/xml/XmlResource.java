@@ -291,11 +291,9 @@ public class XmlResource extends Resource
 
                 public void remove()
                 {
-                    final Element target = read() == null ? null : this.current;
-
-                    if( target != null )
+                    if( read() != null )
                     {
-                        target.getParentNode().removeChild( target );
+                        this.current.getParentNode().removeChild( this.current );
                     }
                 }
             };

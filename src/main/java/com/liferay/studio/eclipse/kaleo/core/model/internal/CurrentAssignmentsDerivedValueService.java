@@ -12,6 +12,7 @@ import com.liferay.studio.eclipse.kaleo.core.op.AssignableOp;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.sapphire.modeling.Value;
 import org.eclipse.sapphire.services.DerivedValueService;
 
 /**
@@ -108,12 +109,14 @@ public class CurrentAssignmentsDerivedValueService extends DerivedValueService
 
     private static String user( final User user )
     {
-        for( String text : new String[] { user == null ? null : user.getScreenName().getText(),
-            user == null ? null : user.getEmailAddress().getText(), user == null ? null : user.getUserId().getText() } )
+        if( user != null )
         {
-            if( text != null )
+            for( Value<?> value : List.of( user.getScreenName(), user.getEmailAddress(), user.getUserId() ) )
             {
-                return "User: " + text;
+                if( value.getText() != null )
+                {
+                    return "User: " + value.getText();
+                }
             }
         }
 
