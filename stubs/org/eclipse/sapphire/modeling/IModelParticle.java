@@ -8,6 +8,4 @@ package org.eclipse.sapphire.modeling;
 public interface IModelParticle
 {
     IModelParticle parent();
-
-    IModelElement root();
 }

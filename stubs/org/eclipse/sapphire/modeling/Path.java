@@ -20,18 +20,6 @@ public final class Path
     }
 
     @Override
-    public boolean equals( final Object obj )
-    {
-        return obj instanceof Path && ( (Path) obj ).path.equals( this.path );
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return this.path.hashCode();
-    }
-
-    @Override
     public String toString()
     {
         return this.path;

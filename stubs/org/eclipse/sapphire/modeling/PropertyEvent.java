@@ -25,10 +25,4 @@ public abstract class PropertyEvent
     {
         return this.property;
     }
-
-    @Override
-    public String toString()
-    {
-        return getClass().getSimpleName() + "(" + this.property + ")";
-    }
 }

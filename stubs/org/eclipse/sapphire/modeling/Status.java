@@ -39,11 +39,6 @@ public final class Status
         return this.severity == Severity.OK;
     }
 
-    public String message()
-    {
-        return this.message;
-    }
-
     @Override
     public boolean equals( final Object obj )
     {

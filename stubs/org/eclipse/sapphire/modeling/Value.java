@@ -107,10 +107,4 @@ public class Value<T>
     {
         return Objects.hash( this.property, this.text, this.defaultText );
     }
-
-    @Override
-    public String toString()
-    {
-        return String.valueOf( getText() );
-    }
 }
