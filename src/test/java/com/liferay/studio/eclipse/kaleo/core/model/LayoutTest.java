@@ -53,4 +53,17 @@ public class LayoutTest
         assertEquals( Boolean.TRUE, reopenedArchive.isEnd().getContent() );
         assertTrue( Files.readString( file.toPath() ).contains( "\"collapsed\":false" ) );
     }
+
+    @Test
+    public void removingATransitionsLayoutRemovesThatOne() throws IOException
+    {
+        final WorkflowDefinition definition = WorkflowFileTest.open( Path.of( "example/single-approver.xml" ).toFile() );
+        final WorkflowNodeMetadata metadata = definition.getStates().get( 0 ).getMetadata().element();
+        metadata.getTransitionsMetadata().addNewElement().setName( "first" );
+        metadata.getTransitionsMetadata().addNewElement().setName( "second" );
+
+        metadata.getTransitionsMetadata().remove( metadata.getTransitionsMetadata().get( 1 ) );
+        assertEquals( 1, metadata.getTransitionsMetadata().size() );
+        assertEquals( "first", metadata.getTransitionsMetadata().get( 0 ).getName().getText() );
+    }
 }

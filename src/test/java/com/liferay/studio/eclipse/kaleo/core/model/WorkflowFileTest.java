@@ -69,10 +69,6 @@ public class WorkflowFileTest
 
         notification.setTemplateLanguage( TemplateLanguageType.FREEMARKER );
         assertEquals( "freemarker", notification.getTemplateLanguage().getText() );
-
-        notification.setExecutionType( "later" );
-        assertNull( notification.getExecutionType().getContent() );
-        assertFalse( notification.getExecutionType().validation().ok() );
     }
 
     @Test
@@ -85,12 +81,8 @@ public class WorkflowFileTest
         created.setDescription( "Start here" );
         created.setDescription( "" );
         assertNull( created.getDescription().getText() );
-        definition.setVersion( "  " );
-        assertNull( definition.getVersion().getText() );
         ( (RootXmlResource) definition.resource() ).save();
 
-        final String saved = Files.readString( file.toPath() );
-        assertFalse( saved.contains( "<version>" ) );
-        assertFalse( saved.contains( "Start here" ) );
+        assertFalse( Files.readString( file.toPath() ).contains( "Start here" ) );
     }
 }

@@ -70,6 +70,19 @@ public class NewWorkflowDefinitionOpTest
     }
 
     @Test
+    public void roleGivenByItsIdIsAssigned() throws IOException
+    {
+        this.op.setAssignmentType( AssignmentType.ROLE );
+        this.op.getImpliedRole().setRoleId( 42 );
+        assertEquals( "Roles: 42", this.op.getCurrentAssignments().getText() );
+
+        assertTrue( this.op.execute( new ProgressMonitor() ).ok() );
+        final File file = this.workspace.resolve( "demo/workflows/Review.xml" ).toFile();
+        final WorkflowDefinition definition = WorkflowDefinition.TYPE.instantiate( new RootXmlResource( file ) );
+        assertEquals( "42", definition.getTasks().get( 0 ).getRoles().get( 0 ).getRoleId().getText() );
+    }
+
+    @Test
     public void missingProjectOrExistingFileIsAnError() throws IOException
     {
         this.op.setProject( "nope" );

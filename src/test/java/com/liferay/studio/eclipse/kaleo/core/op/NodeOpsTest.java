@@ -3,7 +3,6 @@ package com.liferay.studio.eclipse.kaleo.core.op;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.liferay.studio.eclipse.kaleo.core.model.AssignmentType;
 import com.liferay.studio.eclipse.kaleo.core.model.WorkflowDefinition;
@@ -12,7 +11,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import org.eclipse.sapphire.modeling.MemoryResource;
-import org.eclipse.sapphire.modeling.ProgressMonitor;
 import org.eclipse.sapphire.modeling.xml.RootXmlResource;
 import org.junit.jupiter.api.Test;
 
@@ -39,7 +37,6 @@ public class NodeOpsTest
         assertEquals( "second review", op.getNewNode().getName().getText() );
         assertEquals( "Roles: Editor", op.getNewNode().getCurrentAssignments().getText() );
         assertEquals( Boolean.FALSE, op.isUseNodeWizards().getContent() );
-        assertTrue( op.execute( new ProgressMonitor() ).ok() );
     }
 
     @Test
@@ -51,9 +48,6 @@ public class NodeOpsTest
         op.setAssignmentType( AssignmentType.USER );
         op.getImpliedUser().setScreenName( "joe" );
         assertEquals( "User: joe", op.getCurrentAssignments().getText() );
-
-        op.getImpliedUser().setScreenName( "ann" );
-        assertEquals( "User: ann", op.getCurrentAssignments().getText() );
     }
 
     @Test

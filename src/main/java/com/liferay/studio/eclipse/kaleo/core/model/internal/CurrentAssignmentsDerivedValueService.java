@@ -10,6 +10,8 @@ import com.liferay.studio.eclipse.kaleo.core.model.User;
 import com.liferay.studio.eclipse.kaleo.core.op.AssignableOp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.sapphire.modeling.Value;
@@ -36,7 +38,7 @@ public class CurrentAssignmentsDerivedValueService extends DerivedValueService
             if( type == AssignmentType.ROLE )
             {
                 final List<String> names = new ArrayList<String>();
-                names.add( op.getImpliedRole().getName().getText() );
+                names.add( roleName( op.getImpliedRole() ) );
 
                 for( RoleName roleName : op.getRoleNames() )
                 {
@@ -64,7 +66,7 @@ public class CurrentAssignmentsDerivedValueService extends DerivedValueService
 
             for( Role role : assignable.getRoles() )
             {
-                names.add( role.getName().getText() != null ? role.getName().getText() : role.getRoleId().getText() );
+                names.add( roleName( role ) );
             }
 
             addNames( parts, "Roles", names );
@@ -97,9 +99,17 @@ public class CurrentAssignmentsDerivedValueService extends DerivedValueService
         addNames( parts, "Resource actions", names );
     }
 
+    /**
+     * A role by its name, or by its id when it has no name.
+     */
+    private static String roleName( final Role role )
+    {
+        return role.getName().getText() != null ? role.getName().getText() : role.getRoleId().getText();
+    }
+
     private static void addNames( final List<String> parts, final String label, final List<String> names )
     {
-        names.removeIf( name -> name == null );
+        names.removeAll( Collections.singleton( null ) );
 
         if( ! names.isEmpty() )
         {
@@ -111,7 +121,7 @@ public class CurrentAssignmentsDerivedValueService extends DerivedValueService
     {
         if( user != null )
         {
-            for( Value<?> value : List.of( user.getScreenName(), user.getEmailAddress(), user.getUserId() ) )
+            for( Value<?> value : Arrays.asList( user.getScreenName(), user.getEmailAddress(), user.getUserId() ) )
             {
                 if( value.getText() != null )
                 {

@@ -94,6 +94,21 @@ public final class TransitionMetadataImpl extends ModelElement implements Transi
         }
     }
 
+    /**
+     * Disposes the child elements of lists that were loaded. Unloaded lists are skipped.
+     */
+    @Override
+    protected void disposeProperties()
+    {
+        if( this.pBendpoints != null )
+        {
+            for( final IModelElement element : this.pBendpoints )
+            {
+                element.dispose();
+            }
+        }
+    }
+
     @Override
     protected void refreshProperty( ModelProperty property, final boolean force )
     {
@@ -206,20 +221,6 @@ public final class TransitionMetadataImpl extends ModelElement implements Transi
         else
         {
             super.write( property, value );
-        }
-    }
-
-    /**
-     * Disposes the child elements of lists that were loaded. Unloaded lists are skipped.
-     */
-    protected void disposeProperties()
-    {
-        if( this.pBendpoints != null )
-        {
-            for( final IModelElement element : this.pBendpoints )
-            {
-                element.dispose();
-            }
         }
     }
 }

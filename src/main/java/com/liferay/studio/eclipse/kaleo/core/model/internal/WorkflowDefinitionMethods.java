@@ -4,6 +4,7 @@ import com.liferay.studio.eclipse.kaleo.core.model.WorkflowDefinition;
 import com.liferay.studio.eclipse.kaleo.core.model.WorkflowNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public final class WorkflowDefinitionMethods
     {
         final List<WorkflowNode> nodes = new ArrayList<WorkflowNode>();
 
-        for( Iterable<? extends WorkflowNode> list : List.of( definition.getStates(), definition.getTasks(),
+        for( Iterable<? extends WorkflowNode> list : Arrays.asList( definition.getStates(), definition.getTasks(),
             definition.getForks(), definition.getJoins(), definition.getConditions() ) )
         {
             for( WorkflowNode node : list )

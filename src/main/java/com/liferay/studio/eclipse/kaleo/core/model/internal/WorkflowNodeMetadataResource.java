@@ -5,6 +5,7 @@ import com.liferay.studio.eclipse.kaleo.core.model.WorkflowNodeMetadata;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class WorkflowNodeMetadataResource extends XmlResource
 
                     for( List<Point> points : getMetadata().getTransitionBendpoints().values() )
                     {
-                        result.add( this.items.computeIfAbsent( points, p -> new TransitionResource( p ) ) );
+                        result.add( item( points ) );
                     }
 
                     return result;
@@ -128,12 +129,31 @@ public class WorkflowNodeMetadataResource extends XmlResource
                     final List<Point> points = new ArrayList<Point>();
                     transitions.put( "transition" + n, points );
                     saveMetadata();
-                    return this.items.computeIfAbsent( points, p -> new TransitionResource( p ) );
+                    return item( points );
+                }
+
+                private Resource item( final List<Point> points )
+                {
+                    if( ! this.items.containsKey( points ) )
+                    {
+                        this.items.put( points, new TransitionResource( points ) );
+                    }
+
+                    return this.items.get( points );
                 }
 
                 public void remove( final Resource resource )
                 {
-                    getMetadata().getTransitionBendpoints().values().remove( ( (TransitionResource) resource ).points );
+                    final Iterator<List<Point>> iterator = getMetadata().getTransitionBendpoints().values().iterator();
+
+                    while( iterator.hasNext() )
+                    {
+                        if( iterator.next() == ( (TransitionResource) resource ).points )
+                        {
+                            iterator.remove();
+                        }
+                    }
+
                     saveMetadata();
                 }
             };
@@ -219,7 +239,7 @@ public class WorkflowNodeMetadataResource extends XmlResource
 
                         for( Point point : TransitionResource.this.points )
                         {
-                            result.add( this.items.computeIfAbsent( point, p -> new PositionResource( p, TransitionResource.this ) ) );
+                            result.add( item( point ) );
                         }
 
                         return result;
@@ -230,7 +250,17 @@ public class WorkflowNodeMetadataResource extends XmlResource
                         final Point point = new Point();
                         TransitionResource.this.points.add( point );
                         saveMetadata();
-                        return this.items.computeIfAbsent( point, p -> new PositionResource( p, TransitionResource.this ) );
+                        return item( point );
+                    }
+
+                    private Resource item( final Point point )
+                    {
+                        if( ! this.items.containsKey( point ) )
+                        {
+                            this.items.put( point, new PositionResource( point, TransitionResource.this ) );
+                        }
+
+                        return this.items.get( point );
                     }
 
                     public void remove( final Resource resource )

@@ -44,9 +44,9 @@ public final class NewWorkflowDefinitionOpMethods
             return Status.createErrorStatus( "Project \"" + op.getProject().getText() + "\" does not exist." );
         }
 
-        final String name = op.getName().getText();
+        final String name = op.getName().getText().replaceFirst( "\\.xml$", "" );
         Path path = op.getFolder().getContent() == null ? new Path( "" ) : op.getFolder().getContent();
-        path = path.append( name.endsWith( ".xml" ) ? name : name + ".xml" );
+        path = path.append( name + ".xml" );
         final File file = new File( project.getLocation(), path.toString() );
 
         if( file.exists() )
@@ -114,7 +114,7 @@ public final class NewWorkflowDefinitionOpMethods
         {
             final Role implied = op.getImpliedRole();
 
-            if( implied.getName().getText() != null )
+            if( implied.getName().getText() != null || implied.getRoleId().getText() != null )
             {
                 final Role role = task.getRoles().addNewElement();
                 role.setName( implied.getName().getText() );
