@@ -16,21 +16,33 @@ public final class ResourcesPlugin
     {
         final File root = new File( System.getProperty( WORKSPACE_ROOT, "." ) );
 
-        return () -> name -> new IProject()
+        return new IWorkspace()
         {
-            public String getName()
+            public IWorkspaceRoot getRoot()
             {
-                return name;
-            }
+                return new IWorkspaceRoot()
+                {
+                    public IProject getProject( final String name )
+                    {
+                        return new IProject()
+                        {
+                            public String getName()
+                            {
+                                return name;
+                            }
 
-            public boolean exists()
-            {
-                return getLocation().isDirectory();
-            }
+                            public boolean exists()
+                            {
+                                return getLocation().isDirectory();
+                            }
 
-            public File getLocation()
-            {
-                return new File( root, name );
+                            public File getLocation()
+                            {
+                                return new File( root, name );
+                            }
+                        };
+                    }
+                };
             }
         };
     }

@@ -97,7 +97,12 @@ public class MemoryResource extends Resource
 
                 public Resource create( final ModelElementType type )
                 {
-                    return MemoryResource.this.children.computeIfAbsent( key, p -> new MemoryResource( MemoryResource.this ) );
+                    if( ! MemoryResource.this.children.containsKey( key ) )
+                    {
+                        MemoryResource.this.children.put( key, new MemoryResource( MemoryResource.this ) );
+                    }
+
+                    return MemoryResource.this.children.get( key );
                 }
 
                 public void remove()

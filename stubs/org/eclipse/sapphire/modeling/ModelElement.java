@@ -157,7 +157,12 @@ public abstract class ModelElement implements IModelElement
     {
         synchronized( this.services )
         {
-            final Map<Class<?>, Object> byType = this.services.computeIfAbsent( property, p -> new HashMap<Class<?>, Object>() );
+            if( ! this.services.containsKey( property ) )
+            {
+                this.services.put( property, new HashMap<Class<?>, Object>() );
+            }
+
+            final Map<Class<?>, Object> byType = this.services.get( property );
 
             if( byType.containsKey( serviceType ) )
             {

@@ -204,7 +204,7 @@ public class XmlResource extends Resource
                     {
                         for( Element child : children( parent, item ) )
                         {
-                            result.add( this.items.computeIfAbsent( child, e -> new XmlResource( XmlResource.this, e ) ) );
+                            result.add( item( child ) );
                         }
                     }
 
@@ -217,7 +217,17 @@ public class XmlResource extends Resource
                     final Element child = parent.getOwnerDocument().createElementNS( parent.getNamespaceURI(), item );
                     child.setPrefix( parent.getPrefix() );
                     parent.appendChild( child );
-                    return this.items.computeIfAbsent( child, e -> new XmlResource( XmlResource.this, e ) );
+                    return item( child );
+                }
+
+                private Resource item( final Element child )
+                {
+                    if( ! this.items.containsKey( child ) )
+                    {
+                        this.items.put( child, new XmlResource( XmlResource.this, child ) );
+                    }
+
+                    return this.items.get( child );
                 }
 
                 public void remove( final Resource resource )
