@@ -33,7 +33,8 @@ public final class ResourcesPlugin
 
                             public boolean exists()
                             {
-                                return getLocation().isDirectory();
+                                return root.getAbsoluteFile().toPath().normalize().equals( getLocation().getAbsoluteFile().toPath().normalize().getParent() )
+                                    && getLocation().isDirectory();
                             }
 
                             public File getLocation()

@@ -74,17 +74,23 @@ public class NewWorkflowDefinitionOpTest
     {
         this.op.setAssignmentType( AssignmentType.ROLE );
         this.op.getImpliedRole().setRoleId( 42 );
+        this.op.getRoleNames().addNewElement();
         assertEquals( "Roles: 42", this.op.getCurrentAssignments().getText() );
 
         assertTrue( this.op.execute( new ProgressMonitor() ).ok() );
         final File file = this.workspace.resolve( "demo/workflows/Review.xml" ).toFile();
         final WorkflowDefinition definition = WorkflowDefinition.TYPE.instantiate( new RootXmlResource( file ) );
+        assertEquals( 1, definition.getTasks().get( 0 ).getRoles().size() );
         assertEquals( "42", definition.getTasks().get( 0 ).getRoles().get( 0 ).getRoleId().getText() );
     }
 
     @Test
-    public void missingProjectOrExistingFileIsAnError() throws IOException
+    public void missingProjectOrNameOrExistingFileIsAnError() throws IOException
     {
+        this.op.setName( (String) null );
+        assertFalse( this.op.execute( new ProgressMonitor() ).ok() );
+        this.op.setName( "Review" );
+
         this.op.setProject( "nope" );
         final Status missing = this.op.execute( new ProgressMonitor() );
         assertFalse( missing.ok() );

@@ -33,7 +33,7 @@ public final class NewWorkflowDefinitionOpMethods
      * initial state with a transition to a task, assigned as the op says and notified on
      * assignment, and a transition from the task to a final state that ends the workflow. Sets
      * NewFilePath to the file's path in the project. Writes nothing and returns an error when the
-     * project does not resolve or the file exists.
+     * project does not resolve, the name is missing, or the file is outside the project or exists.
      */
     public static final Status execute( final NewWorkflowDefinitionOp op, final ProgressMonitor monitor )
     {
@@ -44,10 +44,20 @@ public final class NewWorkflowDefinitionOpMethods
             return Status.createErrorStatus( "Project \"" + op.getProject().getText() + "\" does not exist." );
         }
 
+        if( op.getName().getText() == null )
+        {
+            return Status.createErrorStatus( "The name is missing." );
+        }
+
         final String name = op.getName().getText().replaceFirst( "\\.xml$", "" );
         Path path = op.getFolder().getContent() == null ? new Path( "" ) : op.getFolder().getContent();
         path = path.append( name + ".xml" );
         final File file = new File( project.getLocation(), path.toString() );
+
+        if( ! file.toPath().normalize().startsWith( project.getLocation().toPath().normalize() ) )
+        {
+            return Status.createErrorStatus( "File \"" + path + "\" is outside project " + project.getName() + "." );
+        }
 
         if( file.exists() )
         {
@@ -125,9 +135,12 @@ public final class NewWorkflowDefinitionOpMethods
 
             for( RoleName roleName : op.getRoleNames() )
             {
-                final Role role = task.getRoles().addNewElement();
-                role.setName( roleName.getName().getText() );
-                role.setRoleType( "regular" );
+                if( roleName.getName().getText() != null )
+                {
+                    final Role role = task.getRoles().addNewElement();
+                    role.setName( roleName.getName().getText() );
+                    role.setRoleType( "regular" );
+                }
             }
         }
         else if( type == AssignmentType.USER )
