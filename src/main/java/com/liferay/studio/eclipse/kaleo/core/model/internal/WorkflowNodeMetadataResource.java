@@ -113,8 +113,8 @@ public class WorkflowNodeMetadataResource extends XmlResource
                 }
 
                 /**
-                 * A new transition entry is named transitionN, the first N not in use, until its
-                 * name is set.
+                 * A new transition entry is named transitionN, the first N above the number of
+                 * entries that is not in use, until its name is set.
                  */
                 public Resource add( final ModelElementType type )
                 {

@@ -130,7 +130,7 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 			String oldValue = pUseNodeWizards.getText(false);
 
 			// The binding is written only when the normalized text differs. The refresh that
-			// follows updates the existing Value and sends any change events.
+			// follows reads the text back into a new Value and sends any change events.
 			if (!equal(oldValue, newValue)) {
 				resource().binding(PROP_USE_NODE_WIZARDS).write(newValue);
 				refresh(PROP_USE_NODE_WIZARDS, false);

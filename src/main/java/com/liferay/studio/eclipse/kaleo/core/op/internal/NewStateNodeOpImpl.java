@@ -299,8 +299,8 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_CONNECTED_NODES);
                     final boolean lengthChanged = this.pConnectedNodes.refresh();
 
-                    // An enablement event goes out only when the list length did not change. When
-                    // the length changed, no enablement event is sent here.
+                    // An enablement event goes out only when the list's refresh sent no content
+                    // event. When the list changed, no enablement event is sent here.
                     if (!lengthChanged && result.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_CONNECTED_NODES, result.before(), result.after()));
                     }
@@ -370,8 +370,8 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
 
                     final boolean elementDeleted = this.pNewNode.refresh();
 
-                    // An enablement event is skipped when refresh() reports the element was
-                    // deleted.
+                    // An enablement event is skipped when refresh() reports that the child
+                    // changed.
                     if (!elementDeleted && result.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_NEW_NODE, result.before(), result.after()));
                     }
