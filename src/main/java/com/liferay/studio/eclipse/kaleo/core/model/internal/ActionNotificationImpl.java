@@ -140,7 +140,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
             // same form.
             value = PROP_DESCRIPTION.decodeKeywords(value);
 
-            value = ((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(value);
             // Forces the current value to be loaded, so the field is never null in the comparison
             // below.
             refresh(PROP_DESCRIPTION, true);
@@ -178,7 +178,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
 
             value = PROP_EXECUTION_TYPE.decodeKeywords(value);
 
-            value = ((ValueNormalizationService) service(PROP_EXECUTION_TYPE, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_EXECUTION_TYPE, ValueNormalizationService.class).normalize(value);
             refresh(PROP_EXECUTION_TYPE, true);
 
             if (!equal(this.pExecutionType.getText(false), value)) {
@@ -192,7 +192,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
     public void setExecutionType(final ExecutionType value) {
         // Typed setter. The enum is encoded to text by the serialization service and passed to the
         // text setter. Null passes through as null and clears the property.
-        setExecutionType(value != null ? ((ValueSerializationMasterService) service(PROP_EXECUTION_TYPE, ValueSerializationMasterService.class)).encode(value) : null);
+        setExecutionType(value != null ? service(PROP_EXECUTION_TYPE, ValueSerializationMasterService.class).encode(value) : null);
     }
 
     @Override
@@ -217,7 +217,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
 
             value = PROP_NAME.decodeKeywords(value);
 
-            value = ((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_NAME, ValueNormalizationService.class).normalize(value);
             refresh(PROP_NAME, true);
 
             if (!equal(this.pName.getText(false), value)) {
@@ -282,7 +282,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
 
             value = PROP_TEMPLATE.decodeKeywords(value);
 
-            value = ((ValueNormalizationService) service(PROP_TEMPLATE, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_TEMPLATE, ValueNormalizationService.class).normalize(value);
             refresh(PROP_TEMPLATE, true);
 
             if (!equal(this.pTemplate.getText(false), value)) {
@@ -314,7 +314,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
 
             value = PROP_TEMPLATE_LANGUAGE.decodeKeywords(value);
 
-            value = ((ValueNormalizationService) service(PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class).normalize(value);
             refresh(PROP_TEMPLATE_LANGUAGE, true);
 
             if (!equal(this.pTemplateLanguage.getText(false), value)) {
@@ -327,7 +327,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
     @Override
     public void setTemplateLanguage(final TemplateLanguageType value) {
         // Typed setter with the same encoding and null handling as setExecutionType.
-        setTemplateLanguage(value != null ? ((ValueSerializationMasterService) service(PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class)).encode(value) : null);
+        setTemplateLanguage(value != null ? service(PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class).encode(value) : null);
     }
 
     @Override
@@ -379,7 +379,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                     String val = resource().binding(PROP_DESCRIPTION).read();
                     // The value is always rebuilt from the binding in three steps: read the raw
                     // text, encode keywords, then normalize.
-                    this.pDescription = new Value<String>(this, PROP_DESCRIPTION, ((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
+                    this.pDescription = new Value<String>(this, PROP_DESCRIPTION, service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
                     this.pDescription.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_DESCRIPTION);
 
@@ -423,7 +423,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                 if (this.pExecutionType != null || force) {
                     final Value<ExecutionType> oldValue = this.pExecutionType;
                     String val = resource().binding(PROP_EXECUTION_TYPE).read();
-                    this.pExecutionType = new Value<ExecutionType>(this, PROP_EXECUTION_TYPE, ((ValueNormalizationService) service(PROP_EXECUTION_TYPE, ValueNormalizationService.class)).normalize(PROP_EXECUTION_TYPE.encodeKeywords(val)));
+                    this.pExecutionType = new Value<ExecutionType>(this, PROP_EXECUTION_TYPE, service(PROP_EXECUTION_TYPE, ValueNormalizationService.class).normalize(PROP_EXECUTION_TYPE.encodeKeywords(val)));
                     this.pExecutionType.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_EXECUTION_TYPE);
 
@@ -455,7 +455,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                 if (this.pName != null || force) {
                     final Value<String> oldValue = this.pName;
                     String val = resource().binding(PROP_NAME).read();
-                    this.pName = new Value<String>(this, PROP_NAME, ((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class)).normalize(PROP_NAME.encodeKeywords(val)));
+                    this.pName = new Value<String>(this, PROP_NAME, service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val)));
                     this.pName.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NAME);
 
@@ -508,8 +508,8 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                 if (this.pNotificationTypes != null || force) {
                     final Value<String> oldValue = this.pNotificationTypes;
                     // Derived property: the value comes from its service, not from the resource binding
-                    String val = ((DerivedValueService) service(PROP_NOTIFICATION_TYPES, DerivedValueService.class)).value();
-                    this.pNotificationTypes = new Value<String>(this, PROP_NOTIFICATION_TYPES, ((ValueNormalizationService) service(PROP_NOTIFICATION_TYPES, ValueNormalizationService.class)).normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
+                    String val = service(PROP_NOTIFICATION_TYPES, DerivedValueService.class).value();
+                    this.pNotificationTypes = new Value<String>(this, PROP_NOTIFICATION_TYPES, service(PROP_NOTIFICATION_TYPES, ValueNormalizationService.class).normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
                     this.pNotificationTypes.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NOTIFICATION_TYPES);
 
@@ -561,7 +561,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                 if (this.pTemplate != null || force) {
                     final Value<String> oldValue = this.pTemplate;
                     String val = resource().binding(PROP_TEMPLATE).read();
-                    this.pTemplate = new Value<String>(this, PROP_TEMPLATE, ((ValueNormalizationService) service(PROP_TEMPLATE, ValueNormalizationService.class)).normalize(PROP_TEMPLATE.encodeKeywords(val)));
+                    this.pTemplate = new Value<String>(this, PROP_TEMPLATE, service(PROP_TEMPLATE, ValueNormalizationService.class).normalize(PROP_TEMPLATE.encodeKeywords(val)));
                     this.pTemplate.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TEMPLATE);
 
@@ -593,7 +593,7 @@ public final class ActionNotificationImpl extends ModelElement implements Action
                 if (this.pTemplateLanguage != null || force) {
                     final Value<TemplateLanguageType> oldValue = this.pTemplateLanguage;
                     String val = resource().binding(PROP_TEMPLATE_LANGUAGE).read();
-                    this.pTemplateLanguage = new Value<TemplateLanguageType>(this, PROP_TEMPLATE_LANGUAGE, ((ValueNormalizationService) service(PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class)).normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val)));
+                    this.pTemplateLanguage = new Value<TemplateLanguageType>(this, PROP_TEMPLATE_LANGUAGE, service(PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class).normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val)));
                     this.pTemplateLanguage.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TEMPLATE_LANGUAGE);
 

@@ -188,10 +188,10 @@ public final class AssignableImpl extends ModelElement implements Assignable
                    
                    // The text comes from the derived value service rather than the resource
                    // binding. That is why this property has no setter and no write path.
-                   final String val = ((DerivedValueService)service(PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class)).value();
+                   final String val = service(PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class).value();
                    // Keywords are encoded before normalization. Setters in this model apply the
                    // reverse order, decodeKeywords before normalize.
-                   this.pCurrentAssignments = new Value<String>(this, PROP_CURRENT_ASSIGNMENTS, (String)((ValueNormalizationService)service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class)).normalize(PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
+                   this.pCurrentAssignments = new Value<String>(this, PROP_CURRENT_ASSIGNMENTS, service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class).normalize(PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
                    this.pCurrentAssignments.init();
                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_CURRENT_ASSIGNMENTS);
                    

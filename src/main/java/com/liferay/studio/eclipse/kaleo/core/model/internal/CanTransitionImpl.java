@@ -79,7 +79,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
            // Decoding mirrors the encodeKeywords call in refreshProperty. This lets the comparison
            // below see the text in the same form getText returns.
            value = PROP_DESCRIPTION.decodeKeywords(value);
-           value = (String)((ValueNormalizationService)service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(value);
+           value = service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(value);
 
            // Refreshing first guarantees pDescription exists and reflects the resource before the
            // comparison.
@@ -163,7 +163,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
            }
 
            value = PROP_NAME.decodeKeywords(value);
-           value = (String)((ValueNormalizationService)service(PROP_NAME, ValueNormalizationService.class)).normalize(value);
+           value = service(PROP_NAME, ValueNormalizationService.class).normalize(value);
 
            refresh(PROP_NAME, true);
 
@@ -211,7 +211,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
                    final String val = resource().binding(PROP_DESCRIPTION).read();
                    // Keywords are encoded before normalization, the reverse of the order used in
                    // the setters.
-                   this.pDescription = new Value<String>(this, PROP_DESCRIPTION, (String)((ValueNormalizationService)service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
+                   this.pDescription = new Value<String>(this, PROP_DESCRIPTION, service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
                    this.pDescription.init();
                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_DESCRIPTION);
                    
@@ -287,7 +287,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
                    final Value<String> old = this.pName;
                    
                    final String val = resource().binding(PROP_NAME).read();
-                   this.pName = new Value<String>(this, PROP_NAME, (String)((ValueNormalizationService)service(PROP_NAME, ValueNormalizationService.class)).normalize(PROP_NAME.encodeKeywords(val)));
+                   this.pName = new Value<String>(this, PROP_NAME, service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val)));
                    this.pName.init();
                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NAME);
                    

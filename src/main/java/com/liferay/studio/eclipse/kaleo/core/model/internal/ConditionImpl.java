@@ -133,7 +133,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 				value = null;
 			}
 			value = PROP_DESCRIPTION.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(value);
 			// Forced refresh guarantees pDescription is non-null before its text is compared
 			// below.
 			refresh(PROP_DESCRIPTION, true);
@@ -186,7 +186,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 			// Keywords are decoded before normalization so the text compared and written is the
 			// resource form, while the Value built on refresh holds the encoded form.
 			value = PROP_NAME.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_NAME, ValueNormalizationService.class).normalize(value);
 			refresh(PROP_NAME, true);
 			if (!equal(this.pName.getText(false), value)) {
 				resource().binding(PROP_NAME).write(value);
@@ -229,7 +229,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 			value = PROP_SCRIPT.decodeKeywords(value);
 			// Normalization happens before the comparison; two inputs that normalize to the same
 			// text count as no change.
-			value = ((ValueNormalizationService) service(PROP_SCRIPT, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_SCRIPT, ValueNormalizationService.class).normalize(value);
 			refresh(PROP_SCRIPT, true);
 			if (!equal(this.pScript.getText(false), value)) {
 				resource().binding(PROP_SCRIPT).write(value);
@@ -257,7 +257,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 				value = null;
 			}
 			value = PROP_SCRIPT_LANGUAGE.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(value);
 			refresh(PROP_SCRIPT_LANGUAGE, true);
 			// The comparison is on text, so passing the enum or its encoded string for the stored
 			// language causes no write.
@@ -271,7 +271,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 	public void setScriptLanguage(ScriptLanguageType value) {
 		// The enum is encoded to its serialized string and routed through the String setter, so
 		// both overloads share one write path; null clears the property.
-		setScriptLanguage(value != null ? ((ValueSerializationMasterService) service(PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class)).encode(value) : null);
+		setScriptLanguage(value != null ? service(PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class).encode(value) : null);
 	}
 
 	// *** Timers ***
@@ -346,7 +346,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 					this.pDescription = new Value(
 						this,
 						PROP_DESCRIPTION,
-						((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(PROP_DESCRIPTION.encodeKeywords(val))
+						service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val))
 					);
 					this.pDescription.init();
 					enablementRefreshResult = refreshPropertyEnablement(PROP_DESCRIPTION);
@@ -409,7 +409,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 					this.pName = new Value(
 						this,
 						PROP_NAME,
-						((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class)).normalize(PROP_NAME.encodeKeywords(val))
+						service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val))
 					);
 					this.pName.init();
 					enablementRefreshResult = refreshPropertyEnablement(PROP_NAME);
@@ -464,7 +464,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 					this.pScript = new Value(
 						this,
 						PROP_SCRIPT,
-						((ValueNormalizationService) service(PROP_SCRIPT, ValueNormalizationService.class)).normalize(PROP_SCRIPT.encodeKeywords(val))
+						service(PROP_SCRIPT, ValueNormalizationService.class).normalize(PROP_SCRIPT.encodeKeywords(val))
 					);
 					this.pScript.init();
 					enablementRefreshResult = refreshPropertyEnablement(PROP_SCRIPT);
@@ -499,7 +499,7 @@ public final class ConditionImpl extends ModelElement implements Condition {
 					this.pScriptLanguage = new Value(
 						this,
 						PROP_SCRIPT_LANGUAGE,
-						((ValueNormalizationService) service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class)).normalize(PROP_SCRIPT_LANGUAGE.encodeKeywords(val))
+						service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(PROP_SCRIPT_LANGUAGE.encodeKeywords(val))
 					);
 					this.pScriptLanguage.init();
 					enablementRefreshResult = refreshPropertyEnablement(PROP_SCRIPT_LANGUAGE);
@@ -575,15 +575,15 @@ public final class ConditionImpl extends ModelElement implements Condition {
 		// Each known property is served through its lazy getter, so reading through this path also
 		// creates the property on first use.
 		property = property.refine(this);
-		if (property == PROP_ACTIONS) return (Object) getActions();
-		if (property == PROP_DESCRIPTION) return (Object) getDescription();
-		if (property == PROP_METADATA) return (Object) getMetadata();
-		if (property == PROP_NAME) return (Object) getName();
-		if (property == PROP_NOTIFICATIONS) return (Object) getNotifications();
-		if (property == PROP_SCRIPT) return (Object) getScript();
-		if (property == PROP_SCRIPT_LANGUAGE) return (Object) getScriptLanguage();
-		if (property == PROP_TIMERS) return (Object) getTimers();
-		if (property == PROP_TRANSITIONS) return (Object) getTransitions();
+		if (property == PROP_ACTIONS) return getActions();
+		if (property == PROP_DESCRIPTION) return getDescription();
+		if (property == PROP_METADATA) return getMetadata();
+		if (property == PROP_NAME) return getName();
+		if (property == PROP_NOTIFICATIONS) return getNotifications();
+		if (property == PROP_SCRIPT) return getScript();
+		if (property == PROP_SCRIPT_LANGUAGE) return getScriptLanguage();
+		if (property == PROP_TIMERS) return getTimers();
+		if (property == PROP_TRANSITIONS) return getTransitions();
 		return super.read(property);
 	}
 

@@ -122,7 +122,7 @@ public final class JoinImpl extends ModelElement implements Join {
 			// The input is decoded and normalized here, the mirror of the encode and normalize
 			// steps in refreshProperty, so the comparison below sees both values in the same form.
 			text = PROP_DESCRIPTION.decodeKeywords(text);
-			text = (String) service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(text);
+			text = service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(text);
 			// Makes sure pDescription exists and matches the resource; without it, the first set
 			// call would dereference a null field.
 			refresh(PROP_DESCRIPTION, true);
@@ -165,7 +165,7 @@ public final class JoinImpl extends ModelElement implements Join {
 			}
 
 			text = PROP_NAME.decodeKeywords(text);
-			text = (String) service(PROP_NAME, ValueNormalizationService.class).normalize(text);
+			text = service(PROP_NAME, ValueNormalizationService.class).normalize(text);
 			refresh(PROP_NAME, true);
 
 			if (!equal(this.pName.getText(false), text)) {
@@ -236,9 +236,9 @@ public final class JoinImpl extends ModelElement implements Join {
 				// property stays unloaded.
 				if (this.pDescription != null || broadcast) {
 					Value<String> oldValue = this.pDescription;
-					String val = (String) resource().binding(PROP_DESCRIPTION).read();
+					String val = resource().binding(PROP_DESCRIPTION).read();
 					this.pDescription = new Value(this, PROP_DESCRIPTION,
-							(String) service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
+							service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
 					this.pDescription.init();
 					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_DESCRIPTION);
 
@@ -292,9 +292,9 @@ public final class JoinImpl extends ModelElement implements Join {
 			} else if (property == PROP_NAME) {
 				if (this.pName != null || broadcast) {
 					Value<String> oldValue = this.pName;
-					String val = (String) resource().binding(PROP_NAME).read();
+					String val = resource().binding(PROP_NAME).read();
 					this.pName = new Value(this, PROP_NAME,
-							(String) service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val)));
+							service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val)));
 					this.pName.init();
 					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_NAME);
 

@@ -52,7 +52,7 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 			}
 
 			text = PROP_SCRIPT.decodeKeywords(text);
-			text = (String) service(PROP_SCRIPT, ValueNormalizationService.class).normalize(text);
+			text = service(PROP_SCRIPT, ValueNormalizationService.class).normalize(text);
 			// Loads pScript before the comparison below; otherwise the first call would find it
 			// null.
 			refresh(PROP_SCRIPT, true);
@@ -86,7 +86,7 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 			}
 
 			text = PROP_SCRIPT_LANGUAGE.decodeKeywords(text);
-			text = (String) service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(text);
+			text = service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(text);
 			refresh(PROP_SCRIPT_LANGUAGE, true);
 
 			if (!equal(this.pScriptLanguage.getText(false), text)) {
@@ -101,8 +101,8 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 	 * clears the language.
 	 */
 	public void setScriptLanguage(ScriptLanguageType value) {
-		setScriptLanguage(value != null ? ((ValueSerializationMasterService) service(PROP_SCRIPT_LANGUAGE,
-				ValueSerializationMasterService.class)).encode(value) : null);
+		setScriptLanguage(value != null ? service(PROP_SCRIPT_LANGUAGE,
+				ValueSerializationMasterService.class).encode(value) : null);
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 				// Not yet loaded and broadcast false means nothing is read or announced.
 				if (this.pScript != null || broadcast) {
 					Value<String> oldValue = this.pScript;
-					String val = (String) resource().binding(PROP_SCRIPT).read();
+					String val = resource().binding(PROP_SCRIPT).read();
 					this.pScript = new Value(this, PROP_SCRIPT,
-							(String) service(PROP_SCRIPT, ValueNormalizationService.class).normalize(PROP_SCRIPT.encodeKeywords(val)));
+							service(PROP_SCRIPT, ValueNormalizationService.class).normalize(PROP_SCRIPT.encodeKeywords(val)));
 					this.pScript.init();
 					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_SCRIPT);
 
@@ -148,9 +148,9 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 			} else if (property == PROP_SCRIPT_LANGUAGE) {
 				if (this.pScriptLanguage != null || broadcast) {
 					Value<ScriptLanguageType> oldValue = this.pScriptLanguage;
-					String val = (String) resource().binding(PROP_SCRIPT_LANGUAGE).read();
+					String val = resource().binding(PROP_SCRIPT_LANGUAGE).read();
 					this.pScriptLanguage = new Value(this, PROP_SCRIPT_LANGUAGE,
-							(String) service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(PROP_SCRIPT_LANGUAGE
+							service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(PROP_SCRIPT_LANGUAGE
 									.encodeKeywords(val)));
 					this.pScriptLanguage.init();
 					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_SCRIPT_LANGUAGE);

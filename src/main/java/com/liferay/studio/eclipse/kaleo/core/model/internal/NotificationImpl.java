@@ -110,7 +110,7 @@ public final class NotificationImpl extends ModelElement implements Notification
             // Decoding then normalizing mirrors the read path, which encodes then normalizes, so
             // both sides of the comparison are in the same form.
             v = PROP_DESCRIPTION.decodeKeywords( v );
-            v = ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( v );
+            v = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( v );
 
             // Forced refresh guarantees pDescription is non-null and current before its text is
             // compared.
@@ -149,7 +149,7 @@ public final class NotificationImpl extends ModelElement implements Notification
             // Same order as setDescription: empty becomes null, decode, normalize, refresh, then
             // write only on a change.
             v = PROP_NAME.decodeKeywords( v );
-            v = ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( v );
+            v = service( PROP_NAME, ValueNormalizationService.class ).normalize( v );
 
             refresh( PROP_NAME, true );
 
@@ -228,7 +228,7 @@ public final class NotificationImpl extends ModelElement implements Notification
             // Same order as setDescription: empty becomes null, decode, normalize, refresh, then
             // write only on a change.
             v = PROP_TEMPLATE.decodeKeywords( v );
-            v = ( (ValueNormalizationService) service( PROP_TEMPLATE, ValueNormalizationService.class ) ).normalize( v );
+            v = service( PROP_TEMPLATE, ValueNormalizationService.class ).normalize( v );
 
             refresh( PROP_TEMPLATE, true );
 
@@ -261,7 +261,7 @@ public final class NotificationImpl extends ModelElement implements Notification
             // Same order as setDescription; the text compared and written is the serialized form
             // of the language.
             v = PROP_TEMPLATE_LANGUAGE.decodeKeywords( v );
-            v = ( (ValueNormalizationService) service( PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class ) ).normalize( v );
+            v = service( PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class ).normalize( v );
 
             refresh( PROP_TEMPLATE_LANGUAGE, true );
 
@@ -275,7 +275,7 @@ public final class NotificationImpl extends ModelElement implements Notification
     public void setTemplateLanguage( final TemplateLanguageType value ) {
         // The enum is turned into its serialized text and stored through the String setter, so
         // both setters follow the same normalize, compare and write steps; null clears the value.
-        setTemplateLanguage( value == null ? null : ( (ValueSerializationMasterService) service( PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class ) ).encode( value ) );
+        setTemplateLanguage( value == null ? null : service( PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class ).encode( value ) );
     }
 
     private ModelElementList<User> pUsers;
@@ -328,7 +328,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                     final String val = resource().binding(PROP_DESCRIPTION).read();
                     // The text read from the resource is keyword-encoded and then normalized
                     // before it is wrapped, matching what the setter compares against.
-                    this.pDescription = new Value<String>(this, PROP_DESCRIPTION, ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
+                    this.pDescription = new Value<String>(this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
                     this.pDescription.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_DESCRIPTION);
@@ -364,7 +364,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 if (this.pName != null || force) {
                     final Value<String> oldValue = this.pName;
                     final String val = resource().binding(PROP_NAME).read();
-                    this.pName = new Value<String>(this, PROP_NAME, ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize(PROP_NAME.encodeKeywords(val)));
+                    this.pName = new Value<String>(this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize(PROP_NAME.encodeKeywords(val)));
                     this.pName.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NAME);
@@ -414,8 +414,8 @@ public final class NotificationImpl extends ModelElement implements Notification
                     final Value<String> oldValue = this.pNotificationTypes;
                     // This value is derived by a service rather than read from the resource, which
                     // is why it has no setter and is not handled in write.
-                    final String val = ( (DerivedValueService) service( PROP_NOTIFICATION_TYPES, DerivedValueService.class ) ).value();
-                    this.pNotificationTypes = new Value<String>(this, PROP_NOTIFICATION_TYPES, ( (ValueNormalizationService) service( PROP_NOTIFICATION_TYPES, ValueNormalizationService.class ) ).normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
+                    final String val = service( PROP_NOTIFICATION_TYPES, DerivedValueService.class ).value();
+                    this.pNotificationTypes = new Value<String>(this, PROP_NOTIFICATION_TYPES, service( PROP_NOTIFICATION_TYPES, ValueNormalizationService.class ).normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
                     this.pNotificationTypes.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NOTIFICATION_TYPES);
@@ -464,7 +464,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 if (this.pTemplate != null || force) {
                     final Value<String> oldValue = this.pTemplate;
                     final String val = resource().binding(PROP_TEMPLATE).read();
-                    this.pTemplate = new Value<String>(this, PROP_TEMPLATE, ( (ValueNormalizationService) service( PROP_TEMPLATE, ValueNormalizationService.class ) ).normalize(PROP_TEMPLATE.encodeKeywords(val)));
+                    this.pTemplate = new Value<String>(this, PROP_TEMPLATE, service( PROP_TEMPLATE, ValueNormalizationService.class ).normalize(PROP_TEMPLATE.encodeKeywords(val)));
                     this.pTemplate.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TEMPLATE);
@@ -495,7 +495,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                     final String val = resource().binding(PROP_TEMPLATE_LANGUAGE).read();
                     // The stored value is built from the serialized text, just as the String
                     // properties are.
-                    this.pTemplateLanguage = new Value<TemplateLanguageType>(this, PROP_TEMPLATE_LANGUAGE, ( (ValueNormalizationService) service( PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class ) ).normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val)));
+                    this.pTemplateLanguage = new Value<TemplateLanguageType>(this, PROP_TEMPLATE_LANGUAGE, service( PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class ).normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val)));
                     this.pTemplateLanguage.init();
 
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TEMPLATE_LANGUAGE);

@@ -62,7 +62,7 @@ public final class NotificationTransportImpl extends ModelElement implements Not
             }
             
             value = PROP_NOTIFICATION_TRANSPORT.decodeKeywords( value );
-            value = (String) service( PROP_NOTIFICATION_TRANSPORT, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_NOTIFICATION_TRANSPORT, ValueNormalizationService.class ).normalize( value );
             
             // A forced refresh guarantees pNotificationTransport is non-null before it is compared
             // below, even if nothing has read the property yet.
@@ -95,7 +95,7 @@ public final class NotificationTransportImpl extends ModelElement implements Not
                 {
                     final Value<String> oldValue = this.pNotificationTransport;
                     String val = resource().binding( PROP_NOTIFICATION_TRANSPORT ).read();
-                    this.pNotificationTransport = new Value<String>( this, PROP_NOTIFICATION_TRANSPORT, (String) service( PROP_NOTIFICATION_TRANSPORT, ValueNormalizationService.class ).normalize( PROP_NOTIFICATION_TRANSPORT.encodeKeywords( val ) ) );
+                    this.pNotificationTransport = new Value<String>( this, PROP_NOTIFICATION_TRANSPORT, service( PROP_NOTIFICATION_TRANSPORT, ValueNormalizationService.class ).normalize( PROP_NOTIFICATION_TRANSPORT.encodeKeywords( val ) ) );
                     this.pNotificationTransport.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_NOTIFICATION_TRANSPORT );

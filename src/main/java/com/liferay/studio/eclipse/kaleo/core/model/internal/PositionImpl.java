@@ -62,7 +62,7 @@ public final class PositionImpl extends ModelElement implements Position
             }
             
             normalizedUserInput = PROP_X.decodeKeywords( normalizedUserInput );
-            normalizedUserInput = (String) service( PROP_X, ValueNormalizationService.class ).normalize( normalizedUserInput );
+            normalizedUserInput = service( PROP_X, ValueNormalizationService.class ).normalize( normalizedUserInput );
             
             // A forced refresh ensures pX is non-null before the comparison below, even when X has
             // never been read.
@@ -82,7 +82,7 @@ public final class PositionImpl extends ModelElement implements Position
     {
         // The Integer is encoded to text and then takes the same path as string input. A null
         // Integer passes through as null, meaning unset.
-        setX( value != null ? (String) service( PROP_X, ValueSerializationMasterService.class ).encode( value ) : null );
+        setX( value != null ? service( PROP_X, ValueSerializationMasterService.class ).encode( value ) : null );
     }
 
     public Value<Integer> getY()
@@ -110,7 +110,7 @@ public final class PositionImpl extends ModelElement implements Position
             }
             
             normalizedUserInput = PROP_Y.decodeKeywords( normalizedUserInput );
-            normalizedUserInput = (String) service( PROP_Y, ValueNormalizationService.class ).normalize( normalizedUserInput );
+            normalizedUserInput = service( PROP_Y, ValueNormalizationService.class ).normalize( normalizedUserInput );
             
             // A forced refresh ensures pY is non-null before its text is compared.
             refresh( PROP_Y, true );
@@ -127,7 +127,7 @@ public final class PositionImpl extends ModelElement implements Position
     public void setY( final Integer value )
     {
         // The Integer is encoded the same way as in setX(Integer). null stays null.
-        setY( value != null ? (String) service( PROP_Y, ValueSerializationMasterService.class ).encode( value ) : null );
+        setY( value != null ? service( PROP_Y, ValueSerializationMasterService.class ).encode( value ) : null );
     }
     
     @Override
@@ -147,7 +147,7 @@ public final class PositionImpl extends ModelElement implements Position
                 {
                     final Value<Integer> oldValue = this.pX;
                     String val = resource().binding( PROP_X ).read();
-                    this.pX = new Value<Integer>( this, PROP_X, (String) service( PROP_X, ValueNormalizationService.class ).normalize( PROP_X.encodeKeywords( val ) ) );
+                    this.pX = new Value<Integer>( this, PROP_X, service( PROP_X, ValueNormalizationService.class ).normalize( PROP_X.encodeKeywords( val ) ) );
                     this.pX.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_X );
                     // The first load of X only broadcasts initialization.
@@ -189,7 +189,7 @@ public final class PositionImpl extends ModelElement implements Position
                 {
                     final Value<Integer> oldValue = this.pY;
                     String val = resource().binding( PROP_Y ).read();
-                    this.pY = new Value<Integer>( this, PROP_Y, (String) service( PROP_Y, ValueNormalizationService.class ).normalize( PROP_Y.encodeKeywords( val ) ) );
+                    this.pY = new Value<Integer>( this, PROP_Y, service( PROP_Y, ValueNormalizationService.class ).normalize( PROP_Y.encodeKeywords( val ) ) );
                     this.pY.init();
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_Y );
                     if( oldValue == null) 

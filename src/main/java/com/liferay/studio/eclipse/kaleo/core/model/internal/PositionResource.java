@@ -83,11 +83,11 @@ public class PositionResource extends Resource {
                    // point and then just save the metadata.
                    if (Position.PROP_X.equals(property) || Position.PROP_Y.equals(property)) 
                    {
-                       final WorkflowNodeMetadataObject parentMetadata = ( (WorkflowNodeMetadataResource) PositionResource.this.parent().adapt( WorkflowNodeMetadataResource.class ) ).getMetadata();
+                       final WorkflowNodeMetadataObject parentMetadata = PositionResource.this.parent().adapt( WorkflowNodeMetadataResource.class ).getMetadata();
                        parentMetadata.setNodeLocation( PositionResource.this.point );
                    }
                    
-                   ( (WorkflowNodeMetadataResource) PositionResource.this.parent().adapt( WorkflowNodeMetadataResource.class ) ).saveMetadata();
+                   PositionResource.this.parent().adapt( WorkflowNodeMetadataResource.class ).saveMetadata();
                }
            };
         }

@@ -60,7 +60,7 @@ public final class ResourceActionImpl extends ModelElement implements ResourceAc
             }
             
             value = PROP_RESOURCE_ACTION.decodeKeywords( value );
-            value = (String) service( PROP_RESOURCE_ACTION, ValueNormalizationService.class ).normalize( value );
+            value = service( PROP_RESOURCE_ACTION, ValueNormalizationService.class ).normalize( value );
             
             // A forced refresh makes pResourceAction non-null before its text is compared, even on
             // a first set.
@@ -91,7 +91,7 @@ public final class ResourceActionImpl extends ModelElement implements ResourceAc
                 {
                     final Value<String> oldValue = this.pResourceAction;
                     String val = resource().binding( PROP_RESOURCE_ACTION ).read();
-                    this.pResourceAction = new Value<String>( this, PROP_RESOURCE_ACTION, (String) service( PROP_RESOURCE_ACTION, ValueNormalizationService.class ).normalize( PROP_RESOURCE_ACTION.encodeKeywords( val ) ) );
+                    this.pResourceAction = new Value<String>( this, PROP_RESOURCE_ACTION, service( PROP_RESOURCE_ACTION, ValueNormalizationService.class ).normalize( PROP_RESOURCE_ACTION.encodeKeywords( val ) ) );
                     this.pResourceAction.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_RESOURCE_ACTION );

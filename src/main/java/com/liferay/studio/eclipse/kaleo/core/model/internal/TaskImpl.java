@@ -95,7 +95,7 @@ public final class TaskImpl extends ModelElement implements Task {
 
 			value = PROP_DESCRIPTION.decodeKeywords(value);
 			
-			value = (String) service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(value);
+			value = service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(value);
 
 			// A forced refresh guarantees the cached value exists and matches the resource before
 			// the comparison below.
@@ -210,7 +210,7 @@ public final class TaskImpl extends ModelElement implements Task {
 
 			value = PROP_NAME.decodeKeywords(value);
 			
-			value = (String) service(PROP_NAME, ValueNormalizationService.class).normalize(value);
+			value = service(PROP_NAME, ValueNormalizationService.class).normalize(value);
 
 			// Forced so the cached name exists and is current before comparing.
 			refresh(PROP_NAME, true);
@@ -319,7 +319,7 @@ public final class TaskImpl extends ModelElement implements Task {
 					// through to the superclass.
 					final String val = service(PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class).value();
 					this.pCurrentAssignments = new Value<String>(this, PROP_CURRENT_ASSIGNMENTS, 
-							(String) service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class)
+							service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class)
 								.normalize(PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
 					this.pCurrentAssignments.init();
 					
@@ -371,7 +371,7 @@ public final class TaskImpl extends ModelElement implements Task {
 					// the reverse, decoding before it writes.
 					final String val = resource().binding(PROP_DESCRIPTION).read();
 					this.pDescription = new Value<String>(this, PROP_DESCRIPTION, 
-							(String) service(PROP_DESCRIPTION, ValueNormalizationService.class)
+							service(PROP_DESCRIPTION, ValueNormalizationService.class)
 								.normalize(PROP_DESCRIPTION.encodeKeywords(val)));
 					this.pDescription.init();
 					
@@ -436,7 +436,7 @@ public final class TaskImpl extends ModelElement implements Task {
 					final Value<String> oldValue = this.pName;
 					final String val = resource().binding(PROP_NAME).read();
 					this.pName = new Value<String>(this, PROP_NAME, 
-							(String) service(PROP_NAME, ValueNormalizationService.class)
+							service(PROP_NAME, ValueNormalizationService.class)
 								.normalize(PROP_NAME.encodeKeywords(val)));
 					this.pName.init();
 					

@@ -371,7 +371,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
                 refresh( PROP_SCRIPTED_ASSIGNMENT, true );
             }
             
-            return (Scriptable) this.pScriptedAssignment.element();
+            return this.pScriptedAssignment.element();
         }
     }
     
@@ -414,7 +414,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
                 refresh( PROP_USER, true );
             }
             
-            return (User) this.pUser.element();
+            return this.pUser.element();
         }
     }
     

@@ -122,7 +122,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			// The input is decoded and normalized before the comparison below, so it is compared
 			// and written in the form the property's services produce.
 			value = PROP_DESCRIPTION.decodeKeywords( value );
-			value = ( ( ValueNormalizationService ) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
 			
 			// Refreshing with true guarantees pDescription exists and reflects the resource before
 			// it is compared.
@@ -176,7 +176,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			}
 			
 			value = PROP_NAME.decodeKeywords( value );
-			value = ( ( ValueNormalizationService ) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
 			
 			refresh( PROP_NAME, true );
 
@@ -253,7 +253,7 @@ public final class TimerImpl extends ModelElement implements Timer
 					String val = resource().binding( PROP_DESCRIPTION ).read();
 					// Text read from the resource has its keywords encoded and is then normalized
 					// before it is wrapped.
-					this.pDescription = new Value<String>( this, PROP_DESCRIPTION, ( ( ValueNormalizationService ) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
+					this.pDescription = new Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
 					this.pDescription.init();
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DESCRIPTION );
 					
@@ -327,7 +327,7 @@ public final class TimerImpl extends ModelElement implements Timer
 				{
 					final Value<String> oldValue = this.pName;
 					String val = resource().binding( PROP_NAME ).read();
-					this.pName = new Value<String>( this, PROP_NAME, ( ( ValueNormalizationService ) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords( val ) ) );
+					this.pName = new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords( val ) ) );
 					this.pName.init();
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_NAME );
 					

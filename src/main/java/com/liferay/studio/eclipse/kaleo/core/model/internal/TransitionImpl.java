@@ -67,7 +67,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			}
 			
 			value = PROP_DEFAULT_TRANSITION.decodeKeywords( value );
-			value = ( ( ValueNormalizationService ) service( PROP_DEFAULT_TRANSITION, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_DEFAULT_TRANSITION, ValueNormalizationService.class ).normalize( value );
 			
 			// Refreshing with true ensures pDefaultTransition exists before its text is compared.
 			refresh( PROP_DEFAULT_TRANSITION, true );
@@ -87,7 +87,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 	{
 		// A Boolean is converted to text by the property's serialization service before the text
 		// path runs. Null skips encoding and clears the flag.
-		setDefaultTransition( value == null ? null : ( (ValueSerializationMasterService) service( PROP_DEFAULT_TRANSITION, ValueSerializationMasterService.class ) ).encode( value ) );
+		setDefaultTransition( value == null ? null : service( PROP_DEFAULT_TRANSITION, ValueSerializationMasterService.class ).encode( value ) );
 	}
 	
 	public Value<String> getName()
@@ -113,7 +113,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			}
 			
 			value = PROP_NAME.decodeKeywords( value );
-			value = ( ( ValueNormalizationService ) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
 			
 			refresh( PROP_NAME, true );
 
@@ -148,7 +148,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			}
 			
 			value = PROP_TARGET.decodeKeywords( value );
-			value = ( ( ValueNormalizationService ) service( PROP_TARGET, ValueNormalizationService.class ) ).normalize( value );
+			value = service( PROP_TARGET, ValueNormalizationService.class ).normalize( value );
 			
 			refresh( PROP_TARGET, true );
 
@@ -180,7 +180,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 					
 					String val = resource().binding( PROP_DEFAULT_TRANSITION ).read();
 					
-					this.pDefaultTransition = new Value<Boolean>( this, PROP_DEFAULT_TRANSITION, ( ( ValueNormalizationService ) service( PROP_DEFAULT_TRANSITION, ValueNormalizationService.class ) ).normalize( PROP_DEFAULT_TRANSITION.encodeKeywords( val ) ) );
+					this.pDefaultTransition = new Value<Boolean>( this, PROP_DEFAULT_TRANSITION, service( PROP_DEFAULT_TRANSITION, ValueNormalizationService.class ).normalize( PROP_DEFAULT_TRANSITION.encodeKeywords( val ) ) );
 					this.pDefaultTransition.init();
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DEFAULT_TRANSITION );
 					
@@ -227,7 +227,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 					
 					String val = resource().binding( PROP_NAME ).read();
 					
-					this.pName = new Value<String>( this, PROP_NAME, ( ( ValueNormalizationService ) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords( val ) ) );
+					this.pName = new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords( val ) ) );
 					this.pName.init();
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_NAME );
 					
@@ -271,7 +271,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 					
 					// The reference is built from its normalized text alone; nothing here looks up
 					// the target element.
-					this.pTarget = new ReferenceValue<String,IModelElement>( this, PROP_TARGET, ( ( ValueNormalizationService ) service( PROP_TARGET, ValueNormalizationService.class ) ).normalize( PROP_TARGET.encodeKeywords( val ) ) );
+					this.pTarget = new ReferenceValue<String,IModelElement>( this, PROP_TARGET, service( PROP_TARGET, ValueNormalizationService.class ).normalize( PROP_TARGET.encodeKeywords( val ) ) );
 					this.pTarget.init();
 					final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_TARGET );
 					

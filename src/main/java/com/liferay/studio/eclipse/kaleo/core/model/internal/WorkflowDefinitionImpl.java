@@ -161,8 +161,8 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 
 			value = PROP_DESCRIPTION.decodeKeywords(value);
 
-			value = ((ValueNormalizationService) service(
-					PROP_DESCRIPTION, ValueNormalizationService.class))
+			value = service(
+					PROP_DESCRIPTION, ValueNormalizationService.class)
 					.normalize(value);
 
 			// Forces the cached value to exist and match the binding before the comparison;
@@ -231,8 +231,8 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 
 			value = PROP_NAME.decodeKeywords(value);
 
-			value = ((ValueNormalizationService) service(
-					PROP_NAME, ValueNormalizationService.class))
+			value = service(
+					PROP_NAME, ValueNormalizationService.class)
 					.normalize(value);
 
 			refresh(PROP_NAME, true);
@@ -297,8 +297,8 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 
 			value = PROP_VERSION.decodeKeywords(value);
 
-			value = ((ValueNormalizationService) service(
-					PROP_VERSION, ValueNormalizationService.class))
+			value = service(
+					PROP_VERSION, ValueNormalizationService.class)
 					.normalize(value);
 
 			refresh(PROP_VERSION, true);
@@ -317,8 +317,8 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 	// property's serialization service and stored through the String setter.
 	public void setVersion(Integer value)
 	{
-		setVersion(value != null ? ((ValueSerializationMasterService) service(
-				PROP_VERSION, ValueSerializationMasterService.class)).encode(
+		setVersion(value != null ? service(
+				PROP_VERSION, ValueSerializationMasterService.class).encode(
 				value) : null);
 	}
 
@@ -395,12 +395,12 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 					// reverse of the decoding done in the setter.
 					this.pDescription = new Value<String>(this,
 							PROP_DESCRIPTION,
-									((ValueNormalizationService) service(
+									service(
 											PROP_DESCRIPTION,
 											ValueNormalizationService.class)
-											).normalize(
+											.normalize(
 											PROP_DESCRIPTION
-													.encodeKeywords((String) val)));
+													.encodeKeywords(val)));
 
 					this.pDescription.init();
 
@@ -536,11 +536,11 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 							PROP_NAME).read();
 
 					this.pName = new Value<String>(this, PROP_NAME,
-							((ValueNormalizationService) service(
+							service(
 									PROP_NAME,
-									ValueNormalizationService.class)).normalize(
+									ValueNormalizationService.class).normalize(
 									PROP_NAME
-											.encodeKeywords((String) val)));
+											.encodeKeywords(val)));
 
 					this.pName.init();
 
@@ -671,11 +671,11 @@ public final class WorkflowDefinitionImpl extends ModelElement implements
 						PROP_VERSION).read();
 
 				this.pVersion = new Value<Integer>(this, PROP_VERSION,
-						((ValueNormalizationService) service(
+						service(
 								PROP_VERSION,
-								ValueNormalizationService.class)).normalize(
+								ValueNormalizationService.class).normalize(
 								PROP_VERSION
-										.encodeKeywords((String) val)));
+										.encodeKeywords(val)));
 
 				this.pVersion.init();
 

@@ -50,7 +50,7 @@ public final class WorkflowNodeImpl extends ModelElement implements WorkflowNode
 			// decodeKeywords here is the inverse of encodeKeywords in refreshProperty. Text goes
 			// to the resource decoded and comes back encoded.
 			newValue = PROP_DESCRIPTION.decodeKeywords(newValue);
-			newValue = (String) service(
+			newValue = service(
 				PROP_DESCRIPTION, ValueNormalizationService.class).normalize(
 				newValue);
 
@@ -116,7 +116,7 @@ public final class WorkflowNodeImpl extends ModelElement implements WorkflowNode
 			}
 
 			newValue = PROP_NAME.decodeKeywords(newValue);
-			newValue = (String) service(
+			newValue = service(
 				PROP_NAME, ValueNormalizationService.class).normalize(newValue);
 
 			refresh(PROP_NAME, true);
@@ -155,9 +155,9 @@ public final class WorkflowNodeImpl extends ModelElement implements WorkflowNode
 				if ((pDescription != null) || force) {
 					final Value<String> oldValue = pDescription;
 
-					String val = (String) resource().binding(PROP_DESCRIPTION).read();
+					String val = resource().binding(PROP_DESCRIPTION).read();
 					val = PROP_DESCRIPTION.encodeKeywords(val);
-					val = (String) service(
+					val = service(
 						PROP_DESCRIPTION, ValueNormalizationService.class).normalize(val);
 
 					pDescription = new Value<String>(this, PROP_DESCRIPTION, val);
@@ -242,9 +242,9 @@ public final class WorkflowNodeImpl extends ModelElement implements WorkflowNode
 				if ((pName != null) || force) {
 					final Value<String> oldValue = pName;
 
-					String val = (String) resource().binding(PROP_NAME).read();
+					String val = resource().binding(PROP_NAME).read();
 					val = PROP_NAME.encodeKeywords(val);
-					val = (String) service(
+					val = service(
 						PROP_NAME, ValueNormalizationService.class).normalize(val);
 
 					pName = new Value<String>(this, PROP_NAME, val);

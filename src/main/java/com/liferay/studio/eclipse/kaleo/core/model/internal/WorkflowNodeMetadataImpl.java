@@ -81,7 +81,7 @@ public final class WorkflowNodeMetadataImpl extends ModelElement
 			}
 
 			newValue = PROP_TERMINAL.decodeKeywords(newValue);
-			newValue = (String) service(
+			newValue = service(
 				PROP_TERMINAL, ValueNormalizationService.class).normalize(
 				newValue);
 
@@ -167,9 +167,9 @@ public final class WorkflowNodeMetadataImpl extends ModelElement
 				if ((pTerminal != null) || force) {
 					final Value<Boolean> oldValue = pTerminal;
 
-					String val = (String) resource().binding(PROP_TERMINAL).read();
+					String val = resource().binding(PROP_TERMINAL).read();
 					val = PROP_TERMINAL.encodeKeywords(val);
-					val = (String) service(
+					val = service(
 						PROP_TERMINAL, ValueNormalizationService.class).normalize(val);
 
 					pTerminal = new Value<Boolean>(this, PROP_TERMINAL, val);

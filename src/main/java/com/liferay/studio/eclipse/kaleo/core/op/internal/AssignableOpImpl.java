@@ -227,21 +227,21 @@ public final class AssignableOpImpl extends
         if (this.pResourceActions != null) {
             // Every element in an initialized list is disposed, not just the first.
             for (Iterator<com.liferay.studio.eclipse.kaleo.core.model.ResourceAction> it = this.pResourceActions.iterator(); it.hasNext();) {
-                IModelElement element = (IModelElement)it.next();
+                IModelElement element = it.next();
                 element.dispose();
             }
         }
 
         if (this.pRoles != null) {
             for (Iterator<com.liferay.studio.eclipse.kaleo.core.model.Role> it = this.pRoles.iterator(); it.hasNext();) {
-                IModelElement element = (IModelElement)it.next();
+                IModelElement element = it.next();
                 element.dispose();
             }
         }
 
         if (this.pRoleNames != null) {
             for (Iterator<com.liferay.studio.eclipse.kaleo.core.model.RoleName> it = this.pRoleNames.iterator(); it.hasNext();) {
-                IModelElement element = (IModelElement)it.next();
+                IModelElement element = it.next();
                 element.dispose();
             }
         }

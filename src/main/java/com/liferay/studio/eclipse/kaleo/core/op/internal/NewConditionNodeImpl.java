@@ -134,8 +134,8 @@ public final class NewConditionNodeImpl extends ModelElement implements
 			// Keywords are decoded and the text normalized before the compare, so two inputs that
 			// normalize alike count as no change.
 			val = PROP_DESCRIPTION.decodeKeywords(val);
-			val = ((ValueNormalizationService) service(PROP_DESCRIPTION,
-					ValueNormalizationService.class)).normalize(val);
+			val = service(PROP_DESCRIPTION,
+					ValueNormalizationService.class).normalize(val);
 			// The forced refresh guarantees pDescription is non-null before its text is compared.
 			// Without it, a set before any get would dereference null.
 			refresh(PROP_DESCRIPTION, true);
@@ -181,8 +181,8 @@ public final class NewConditionNodeImpl extends ModelElement implements
 				val = value;
 			}
 			val = PROP_NAME.decodeKeywords(val);
-			val = ((ValueNormalizationService) service(PROP_NAME,
-					ValueNormalizationService.class)).normalize(val);
+			val = service(PROP_NAME,
+					ValueNormalizationService.class).normalize(val);
 			refresh(PROP_NAME, true);
 			if (!equal(this.pName.getText(false), val)) {
 				resource().binding(PROP_NAME).write(val);
@@ -221,8 +221,8 @@ public final class NewConditionNodeImpl extends ModelElement implements
 				val = value;
 			}
 			val = PROP_SCRIPT.decodeKeywords(val);
-			val = ((ValueNormalizationService) service(PROP_SCRIPT,
-					ValueNormalizationService.class)).normalize(val);
+			val = service(PROP_SCRIPT,
+					ValueNormalizationService.class).normalize(val);
 			refresh(PROP_SCRIPT, true);
 			if (!equal(this.pScript.getText(false), val)) {
 				resource().binding(PROP_SCRIPT).write(val);
@@ -253,8 +253,8 @@ public final class NewConditionNodeImpl extends ModelElement implements
 				val = value;
 			}
 			val = PROP_SCRIPT_LANGUAGE.decodeKeywords(val);
-			val = ((ValueNormalizationService) service(PROP_SCRIPT_LANGUAGE,
-					ValueNormalizationService.class)).normalize(val);
+			val = service(PROP_SCRIPT_LANGUAGE,
+					ValueNormalizationService.class).normalize(val);
 			refresh(PROP_SCRIPT_LANGUAGE, true);
 			if (!equal(this.pScriptLanguage.getText(false), val)) {
 				resource().binding(PROP_SCRIPT_LANGUAGE).write(val);
@@ -266,8 +266,8 @@ public final class NewConditionNodeImpl extends ModelElement implements
 	public void setScriptLanguage(final ScriptLanguageType value) {
 		// The enum is turned into its serialized text and then takes the same path as the string
 		// setter. Null stays null and clears the stored value.
-		setScriptLanguage(value != null ? ((ValueSerializationMasterService) service(
-				PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class))
+		setScriptLanguage(value != null ? service(
+				PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class)
 				.encode(value) : null);
 	}
 
@@ -335,9 +335,9 @@ public final class NewConditionNodeImpl extends ModelElement implements
 						this.pDescription = new Value(
 								this,
 								PROP_DESCRIPTION,
-								((ValueNormalizationService) service(
+								service(
 										PROP_DESCRIPTION,
-										ValueNormalizationService.class))
+										ValueNormalizationService.class)
 										.normalize(PROP_DESCRIPTION
 												.encodeKeywords(val)));
 						this.pDescription.init();
@@ -418,9 +418,9 @@ public final class NewConditionNodeImpl extends ModelElement implements
 								this.pName = new Value(
 										this,
 										PROP_NAME,
-										((ValueNormalizationService) service(
+										service(
 												PROP_NAME,
-												ValueNormalizationService.class))
+												ValueNormalizationService.class)
 												.normalize(PROP_NAME
 														.encodeKeywords(val)));
 								this.pName.init();
@@ -497,9 +497,9 @@ public final class NewConditionNodeImpl extends ModelElement implements
 										this.pScript = new Value(
 												this,
 												PROP_SCRIPT,
-												((ValueNormalizationService) service(
+												service(
 														PROP_SCRIPT,
-														ValueNormalizationService.class))
+														ValueNormalizationService.class)
 														.normalize(PROP_SCRIPT
 																.encodeKeywords(val)));
 										this.pScript.init();
@@ -559,9 +559,9 @@ public final class NewConditionNodeImpl extends ModelElement implements
 											this.pScriptLanguage = new Value(
 													this,
 													PROP_SCRIPT_LANGUAGE,
-													((ValueNormalizationService) service(
+													service(
 															PROP_SCRIPT_LANGUAGE,
-															ValueNormalizationService.class))
+															ValueNormalizationService.class)
 															.normalize(PROP_SCRIPT_LANGUAGE
 																	.encodeKeywords(val)));
 											this.pScriptLanguage.init();

@@ -70,7 +70,7 @@ public final class NewConditionNodeOpImpl extends ModelElement
 
             // The handle is created on first access. The cast narrows the stored element to the
             // type of this property.
-            return (NewConditionNode)this.pNewNode.element();
+            return this.pNewNode.element();
         }
     }
 

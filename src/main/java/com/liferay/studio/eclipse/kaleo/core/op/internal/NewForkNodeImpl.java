@@ -159,7 +159,7 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
             
             // Normalizing before the comparison means two forms that normalize to the same text
             // count as equal and cause no write.
-            value = ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
             // The forced refresh guarantees pDescription is non-null before getText is called
             // below, and reloads it from the resource so the comparison is not made against a
             // stale value.
@@ -218,7 +218,7 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
             
             value = PROP_NAME.decodeKeywords( value );
             
-            value = ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
             // Forces pName to exist before it is dereferenced below.
             refresh( PROP_NAME, true );
             
@@ -319,8 +319,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
                     final String val = resource().binding( PROP_DESCRIPTION ).read();
                     pDescription = new Value(
                         this, PROP_DESCRIPTION,
-                        ( (ValueNormalizationService) service( PROP_DESCRIPTION,
-                            ValueNormalizationService.class ) ).normalize
+                        service( PROP_DESCRIPTION,
+                            ValueNormalizationService.class ).normalize
                                 ( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     pDescription.init();
                     
@@ -407,8 +407,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
                     final String val = resource().binding( PROP_NAME ).read();
                     pName = new Value(
                         this, PROP_NAME,
-                        ( (ValueNormalizationService) service( PROP_NAME,
-                            ValueNormalizationService.class ) ).normalize
+                        service( PROP_NAME,
+                            ValueNormalizationService.class ).normalize
                                 ( PROP_NAME.encodeKeywords( val ) ) );
                     pName.init();
                     

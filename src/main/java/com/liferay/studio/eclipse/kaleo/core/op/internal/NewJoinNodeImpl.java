@@ -241,7 +241,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                 if (this.pActions == null) {
                     if (force) {
                         this.pActions = new ModelElementList<Action>(this, PROP_ACTIONS);
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding(PROP_ACTIONS);
+                        final ListBindingImpl binding = resource().binding(PROP_ACTIONS);
                         this.pActions.init(binding);
                         refreshPropertyEnablement(PROP_ACTIONS);
                         broadcast(new PropertyInitializationEvent(this, PROP_ACTIONS));
@@ -264,7 +264,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                     final Value<String> oldValue = this.pDescription;
                     // The raw resource text goes through keyword encoding and then normalization,
                     // the reverse of the steps in setDescription.
-                    final String val = (String) resource().binding(PROP_DESCRIPTION).read();
+                    final String val = resource().binding(PROP_DESCRIPTION).read();
                     this.pDescription =
                         new Value<String>
                             (this, PROP_DESCRIPTION, service(PROP_DESCRIPTION, ValueNormalizationService.class).
@@ -330,7 +330,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                 // Same steps and event rules as the Description branch above.
                 if (this.pName != null || force) {
                     final Value<String> oldValue = this.pName;
-                    final String val = (String) resource().binding(PROP_NAME).read();
+                    final String val = resource().binding(PROP_NAME).read();
                     this.pName =
                         new Value<String>
                             (this, PROP_NAME, service(PROP_NAME, ValueNormalizationService.class).
@@ -368,7 +368,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                 if (this.pNotifications == null) {
                     if (force) {
                         this.pNotifications = new ModelElementList<ActionNotification>(this, PROP_NOTIFICATIONS);
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding(PROP_NOTIFICATIONS);
+                        final ListBindingImpl binding = resource().binding(PROP_NOTIFICATIONS);
                         this.pNotifications.init(binding);
                         refreshPropertyEnablement(PROP_NOTIFICATIONS);
                         broadcast(new PropertyInitializationEvent(this, PROP_NOTIFICATIONS));
@@ -386,7 +386,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                 if (this.pTimers == null) {
                     if (force) {
                         this.pTimers = new ModelElementList<Timer>(this, PROP_TIMERS);
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding(PROP_TIMERS);
+                        final ListBindingImpl binding = resource().binding(PROP_TIMERS);
                         this.pTimers.init(binding);
                         refreshPropertyEnablement(PROP_TIMERS);
                         broadcast(new PropertyInitializationEvent(this, PROP_TIMERS));
@@ -404,7 +404,7 @@ public final class NewJoinNodeImpl extends ModelElement implements NewJoinNode {
                 if (this.pTransitions == null) {
                     if (force) {
                         this.pTransitions = new ModelElementList<Transition>(this, PROP_TRANSITIONS);
-                        final ListBindingImpl binding = (ListBindingImpl) resource().binding(PROP_TRANSITIONS);
+                        final ListBindingImpl binding = resource().binding(PROP_TRANSITIONS);
                         this.pTransitions.init(binding);
                         refreshPropertyEnablement(PROP_TRANSITIONS);
                         broadcast(new PropertyInitializationEvent(this, PROP_TRANSITIONS));

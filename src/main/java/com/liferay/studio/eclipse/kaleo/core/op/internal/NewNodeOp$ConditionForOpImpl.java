@@ -163,7 +163,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
             // Keywords are decoded and the value normalized before the comparison. This ensures
             // two spellings that normalize alike do not cause a write.
             value = PROP_DESCRIPTION.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
             // The forced refresh loads pDescription if needed, so the comparison below sees the
             // resource's current text and never a null field.
             refresh( PROP_DESCRIPTION, true );
@@ -222,7 +222,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
             value = PROP_NAME.decodeKeywords( value );
             // The same empty, decode and normalize steps as setDescription apply, so name
             // comparisons use the same canonical text that refreshProperty stores.
-            value = ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
             refresh( PROP_NAME, true );
 
             if( !equal( this.pName.getText( false ), value ) )
@@ -269,7 +269,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
             }
 
             value = PROP_SCRIPT.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SCRIPT, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCRIPT, ValueNormalizationService.class ).normalize( value );
             // Forcing the refresh guarantees pScript is loaded before its text is compared below.
             refresh( PROP_SCRIPT, true );
 
@@ -304,7 +304,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
             }
 
             value = PROP_SCRIPT_LANGUAGE.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class ).normalize( value );
             // String form of the script language. The text is normalized and compared before
             // anything is written to the binding.
             refresh( PROP_SCRIPT_LANGUAGE, true );
@@ -324,7 +324,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
      */
     public void setScriptLanguage( final ScriptLanguageType value )
     {
-        this.setScriptLanguage( value != null ? ( (ValueSerializationMasterService) this.service( PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class ) ).encode( value ) : null );
+        this.setScriptLanguage( value != null ? this.service( PROP_SCRIPT_LANGUAGE, ValueSerializationMasterService.class ).encode( value ) : null );
     }
 
     public ModelElementList<Timer> getTimers()
@@ -403,7 +403,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
                     // Text read from the binding is keyword-encoded and then normalized. This
                     // mirrors the decode-then-normalize order in setDescription, so the text in
                     // both places compares equal.
-                    this.pDescription = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_DESCRIPTION, ( ( ValueNormalizationService )service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
+                    this.pDescription = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.pDescription.init();
 
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DESCRIPTION );
@@ -484,7 +484,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
                     final org.eclipse.sapphire.modeling.Value<String> oldValue = this.pName;
 
                     String val = resource().binding( PROP_NAME ).read();
-                    this.pName = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_NAME, ( ( ValueNormalizationService )service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords( val ) ) );
+                    this.pName = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords( val ) ) );
                     this.pName.init();
 
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_NAME );
@@ -550,7 +550,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
                     final org.eclipse.sapphire.modeling.Value<String> oldValue = this.pScript;
 
                     String val = resource().binding( PROP_SCRIPT ).read();
-                    this.pScript = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_SCRIPT, ( ( ValueNormalizationService )service( PROP_SCRIPT, ValueNormalizationService.class ) ).normalize( PROP_SCRIPT.encodeKeywords( val ) ) );
+                    this.pScript = new org.eclipse.sapphire.modeling.Value<String>( this, PROP_SCRIPT, service( PROP_SCRIPT, ValueNormalizationService.class ).normalize( PROP_SCRIPT.encodeKeywords( val ) ) );
                     this.pScript.init();
 
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCRIPT );
@@ -595,7 +595,7 @@ public final class NewNodeOp$ConditionForOpImpl extends ModelElement implements 
                     // Script language is stored as text and typed by Value<ScriptLanguageType>.
                     // Unrecognized text still yields a Value; only its validation reflects the
                     // problem.
-                    this.pScriptLanguage = new org.eclipse.sapphire.modeling.Value<ScriptLanguageType>( this, PROP_SCRIPT_LANGUAGE, ( ( ValueNormalizationService )service( PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class ) ).normalize( PROP_SCRIPT_LANGUAGE.encodeKeywords( val ) ) );
+                    this.pScriptLanguage = new org.eclipse.sapphire.modeling.Value<ScriptLanguageType>( this, PROP_SCRIPT_LANGUAGE, service( PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class ).normalize( PROP_SCRIPT_LANGUAGE.encodeKeywords( val ) ) );
                     this.pScriptLanguage.init();
 
                     final ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_SCRIPT_LANGUAGE );

@@ -11,7 +11,6 @@ import java.util.Iterator;
 
 import org.eclipse.sapphire.modeling.IModelElement;
 import org.eclipse.sapphire.modeling.IModelParticle;
-import org.eclipse.sapphire.modeling.ListBindingImpl;
 import org.eclipse.sapphire.modeling.ModelElement;
 import org.eclipse.sapphire.modeling.ModelElementHandle;
 import org.eclipse.sapphire.modeling.ModelElementList;
@@ -38,7 +37,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     public ModelElementList<Action> getActions() {
         synchronized (this.root()) {
             if (this.pActions == null) {
-                this.refresh((ModelProperty) PROP_ACTIONS, true);
+                this.refresh(PROP_ACTIONS, true);
             }
             return this.pActions;
         }
@@ -57,7 +56,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
         }
         if (this.pMetadata != null) {
             // The handle may hold no element, so the result is checked for null before disposing.
-            IModelElement nestedElement = (IModelElement)this.pMetadata
+            IModelElement nestedElement = this.pMetadata
                     .element(false);
             if (nestedElement != null) {
                 nestedElement.dispose();
@@ -104,7 +103,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     public Value<String> getDescription() {
         synchronized (this.root()) {
             if (this.pDescription == null) {
-                this.refresh((ModelProperty) NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
+                this.refresh(NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
                         true);
             }
             return this.pDescription;
@@ -124,7 +123,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
             // Decodes keywords and then normalizes. This mirrors refreshProperty, which encodes
             // keywords and normalizes after reading from the binding.
             value = NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION.decodeKeywords(value);
-            value = (String) this
+            value = this
                     .service(NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
                             ValueNormalizationService.class).normalize(value);
             // Brings pDescription up to date, creating it if needed, before the comparison below.
@@ -146,7 +145,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     public ModelElementHandle<WorkflowNodeMetadata> getMetadata() {
         synchronized (this.root()) {
             if (this.pMetadata == null) {
-                this.refresh((ModelProperty) NewNodeOp$ForkForOpImpl.PROP_METADATA, true);
+                this.refresh(NewNodeOp$ForkForOpImpl.PROP_METADATA, true);
             }
             return this.pMetadata;
         }
@@ -158,7 +157,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     public Value<String> getName() {
         synchronized (this.root()) {
             if (this.pName == null) {
-                this.refresh((ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NAME, true);
+                this.refresh(NewNodeOp$ForkForOpImpl.PROP_NAME, true);
             }
             return this.pName;
         }
@@ -173,7 +172,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 value = null;
             }
             value = NewNodeOp$ForkForOpImpl.PROP_NAME.decodeKeywords(value);
-            value = (String) this.service(NewNodeOp$ForkForOpImpl.PROP_NAME,
+            value = this.service(NewNodeOp$ForkForOpImpl.PROP_NAME,
                     ValueNormalizationService.class).normalize(value);
             // Ensures pName exists and is current before comparing against it.
             this.refresh(NewNodeOp$ForkForOpImpl.PROP_NAME, true);
@@ -191,7 +190,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
         synchronized (this.root()) {
             if (this.pNotifications == null) {
                 this.refresh(
-                        (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS, true);
+                        NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS, true);
             }
             return this.pNotifications;
         }
@@ -203,7 +202,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     public ModelElementList<Timer> getTimers() {
         synchronized (this.root()) {
             if (this.pTimers == null) {
-                this.refresh((ModelProperty) NewNodeOp$ForkForOpImpl.PROP_TIMERS, true);
+                this.refresh(NewNodeOp$ForkForOpImpl.PROP_TIMERS, true);
             }
             return this.pTimers;
         }
@@ -216,7 +215,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
         synchronized (this.root()) {
             if (this.pTransitions == null) {
                 this.refresh(
-                        (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS, true);
+                        NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS, true);
             }
             return this.pTransitions;
         }
@@ -241,8 +240,8 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     // a refresh of a list nobody has read does nothing.
                     if (initiatedFromCentralDataStore) {
                         this.pActions = new ModelElementList<Action>(this,
-                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_ACTIONS);
-                        ((ModelElementList) this.pActions).init((ListBindingImpl) this
+                                NewNodeOp$ForkForOpImpl.PROP_ACTIONS);
+                        this.pActions.init(this
                                 .resource().binding(
                                         NewNodeOp$ForkForOpImpl.PROP_ACTIONS));
                         // Enablement is computed before the initialization event, so listeners
@@ -256,7 +255,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     final EnablementRefreshResult enablementRefreshResult = this
                             .refreshPropertyEnablement(
                                     NewNodeOp$ForkForOpImpl.PROP_ACTIONS);
-                    final boolean isDataModelEvent = ((ModelElementList<Action>) this.pActions)
+                    final boolean isDataModelEvent = this.pActions
                             .refresh();
                     // A separate enablement event is sent only when the list refresh returned
                     // false. When it returns true, nothing more is broadcast from here.
@@ -272,13 +271,13 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // store. A refresh from elsewhere of a value never read is a no-op.
                 if (this.pDescription != null || initiatedFromCentralDataStore) {
                     final Value<String> oldValue = this.pDescription;
-                    final String val = (String) this.resource()
+                    final String val = this.resource()
                             .binding(NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION).read();
                     // The raw binding text has its keywords encoded and is then normalized, the
                     // inverse of the steps in setDescription.
-                    this.pDescription = (Value<String>) new Value((IModelParticle) this,
-                            (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
-                            (String) this.service(
+                    this.pDescription = new Value<String>(this,
+                            NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
+                            this.service(
                                     NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
                                     ValueNormalizationService.class).normalize(
                                     NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION
@@ -307,15 +306,15 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                                             oldValue.getDefaultText())) {
                                 this.broadcast(
                                         new PropertyContentEvent(this,
-                                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION));
+                                                NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION));
                             }
                             // The validation event carries both the old and the new result, so
                             // listeners can compare them.
                             if (!this.pDescription.validation().equals(
-                                    (Object) oldValue.validation())) {
+                                    oldValue.validation())) {
                                 this.broadcast(
                                         new PropertyValidationEvent(this,
-                                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
+                                                NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION,
                                                 oldValue.validation(),
                                                 this.pDescription.validation()));
                             }
@@ -336,8 +335,8 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // data-store refresh, and refreshed in place afterwards.
                 if (this.pMetadata == null) {
                     if (initiatedFromCentralDataStore) {
-                        this.pMetadata = (ModelElementHandle<WorkflowNodeMetadata>)new ModelElementHandle((IModelParticle) this,
-                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_METADATA);
+                        this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(this,
+                                NewNodeOp$ForkForOpImpl.PROP_METADATA);
                         this.pMetadata.init();
                         this.refreshPropertyEnablement(PROP_METADATA);
                         this.broadcast(new PropertyInitializationEvent(this,
@@ -362,11 +361,11 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // Same creation and event rules as the description property, applied to the name.
                 if (this.pName != null || initiatedFromCentralDataStore) {
                     final Value<String> oldValue = this.pName;
-                    final String val = (String) this.resource()
+                    final String val = this.resource()
                             .binding(NewNodeOp$ForkForOpImpl.PROP_NAME).read();
-                    this.pName = (Value<String>) new Value((IModelParticle) this,
-                            (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NAME,
-                            (String) this.service(NewNodeOp$ForkForOpImpl.PROP_NAME,
+                    this.pName = new Value<String>(this,
+                            NewNodeOp$ForkForOpImpl.PROP_NAME,
+                            this.service(NewNodeOp$ForkForOpImpl.PROP_NAME,
                                     ValueNormalizationService.class).normalize(
                                     NewNodeOp$ForkForOpImpl.PROP_NAME.encodeKeywords(val)));
                     this.pName.init();
@@ -393,13 +392,13 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                                             oldValue.getDefaultText())) {
                                 this.broadcast(
                                         new PropertyContentEvent(this,
-                                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NAME));
+                                                NewNodeOp$ForkForOpImpl.PROP_NAME));
                             }
                             if (!this.pName.validation().equals(
-                                    (Object) oldValue.validation())) {
+                                    oldValue.validation())) {
                                 this.broadcast(
                                         new PropertyValidationEvent(this,
-                                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NAME,
+                                                NewNodeOp$ForkForOpImpl.PROP_NAME,
                                                 oldValue.validation(),
                                                 this.pName.validation()));
                             }
@@ -419,9 +418,9 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // elsewhere leaves it null.
                 if (this.pNotifications == null) {
                     if (initiatedFromCentralDataStore) {
-                        this.pNotifications = (ModelElementList<ActionNotification>)new ModelElementList((IModelParticle) this,
-                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS);
-                        ((ModelElementList) this.pNotifications).init((ListBindingImpl) this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS));
+                        this.pNotifications = new ModelElementList<ActionNotification>(this,
+                                NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS);
+                        this.pNotifications.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS));
                         this.refreshPropertyEnablement(PROP_NOTIFICATIONS);
                         this.broadcast(new PropertyInitializationEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS));
@@ -445,9 +444,9 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // elsewhere leaves it null.
                 if (this.pTimers == null) {
                     if (initiatedFromCentralDataStore) {
-                        this.pTimers = (ModelElementList<Timer>) new ModelElementList((IModelParticle) this,
-                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_TIMERS);
-                        ((ModelElementList) this.pTimers).init((ListBindingImpl) this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TIMERS));
+                        this.pTimers = new ModelElementList<Timer>(this,
+                                NewNodeOp$ForkForOpImpl.PROP_TIMERS);
+                        this.pTimers.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TIMERS));
                         this.refreshPropertyEnablement(PROP_TIMERS);
                         this.broadcast(new PropertyInitializationEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TIMERS));
@@ -470,9 +469,9 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // elsewhere leaves it null.
                 if (this.pTransitions == null) {
                     if (initiatedFromCentralDataStore) {
-                        this.pTransitions = (ModelElementList<Transition>)new ModelElementList((IModelParticle) this,
-                                (ModelProperty) NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS);
-                        ((ModelElementList) this.pTransitions).init((ListBindingImpl) this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS));
+                        this.pTransitions = new ModelElementList<Transition>(this,
+                                NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS);
+                        this.pTransitions.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS));
                         this.refreshPropertyEnablement(PROP_TRANSITIONS);
                         this.broadcast(new PropertyInitializationEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS));

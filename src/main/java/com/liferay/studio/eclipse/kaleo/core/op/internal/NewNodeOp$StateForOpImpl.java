@@ -175,7 +175,7 @@ public final class NewNodeOp$StateForOpImpl
             }
             
             value = PROP_DESCRIPTION.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh makes sure pDescription is non-null and up to date before its text is
             // compared below. Without it, the comparison would fail with a NullPointerException on
@@ -221,7 +221,7 @@ public final class NewNodeOp$StateForOpImpl
             }
             
             value = PROP_END.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_END, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_END, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh guarantees pEnd exists before its text is compared.
             refresh( PROP_END, true );
@@ -239,7 +239,7 @@ public final class NewNodeOp$StateForOpImpl
     {
         // Booleans go through the property's serialization service to the same text form a String
         // caller would pass; null stays null and clears the value.
-        setEnd( value != null ? ( (ValueSerializationMasterService) service( PROP_END, ValueSerializationMasterService.class ) ).encode( value ) : null );
+        setEnd( value != null ? service( PROP_END, ValueSerializationMasterService.class ).encode( value ) : null );
     }
     
     // *** Initial ***
@@ -270,7 +270,7 @@ public final class NewNodeOp$StateForOpImpl
             }
             
             value = PROP_INITIAL.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_INITIAL, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_INITIAL, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh guarantees pInitial exists before its text is compared.
             refresh( PROP_INITIAL, true );
@@ -288,7 +288,7 @@ public final class NewNodeOp$StateForOpImpl
     {
         // Booleans go through the property's serialization service to the same text form a String
         // caller would pass; null stays null and clears the value.
-        setInitial( value != null ? ( (ValueSerializationMasterService) service( PROP_INITIAL, ValueSerializationMasterService.class ) ).encode( value ) : null );
+        setInitial( value != null ? service( PROP_INITIAL, ValueSerializationMasterService.class ).encode( value ) : null );
     }
     
     // *** Metadata ***
@@ -335,7 +335,7 @@ public final class NewNodeOp$StateForOpImpl
             }
             
             value = PROP_NAME.decodeKeywords( value );
-            value = ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( value );
+            value = service( PROP_NAME, ValueNormalizationService.class ).normalize( value );
             
             // Forced refresh guarantees pName exists before its text is compared.
             refresh( PROP_NAME, true );
@@ -454,7 +454,7 @@ public final class NewNodeOp$StateForOpImpl
                     // Reading applies encodeKeywords and then normalization, the reverse of the
                     // setter's decodeKeywords before normalization. A value written through
                     // setDescription therefore compares equal when it is read back.
-                    this.pDescription = new Value<String>( this, PROP_DESCRIPTION, ( (ValueNormalizationService) service( PROP_DESCRIPTION, ValueNormalizationService.class ) ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
+                    this.pDescription = new Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.pDescription.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_DESCRIPTION );
@@ -513,7 +513,7 @@ public final class NewNodeOp$StateForOpImpl
                     final Value<Boolean> oldValue = this.pEnd;
                     final String val = resource().binding( PROP_END ).read();
                     
-                    this.pEnd = new Value<Boolean>( this, PROP_END, ( (ValueNormalizationService) service( PROP_END, ValueNormalizationService.class ) ).normalize( PROP_END.encodeKeywords( val ) ) );
+                    this.pEnd = new Value<Boolean>( this, PROP_END, service( PROP_END, ValueNormalizationService.class ).normalize( PROP_END.encodeKeywords( val ) ) );
                     this.pEnd.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_END );
@@ -559,7 +559,7 @@ public final class NewNodeOp$StateForOpImpl
                     final Value<Boolean> oldValue = this.pInitial;
                     final String val = resource().binding( PROP_INITIAL ).read();
                     
-                    this.pInitial = new Value<Boolean>( this, PROP_INITIAL, ( (ValueNormalizationService) service( PROP_INITIAL, ValueNormalizationService.class ) ).normalize( PROP_INITIAL.encodeKeywords( val ) ) );
+                    this.pInitial = new Value<Boolean>( this, PROP_INITIAL, service( PROP_INITIAL, ValueNormalizationService.class ).normalize( PROP_INITIAL.encodeKeywords( val ) ) );
                     this.pInitial.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_INITIAL );
@@ -636,7 +636,7 @@ public final class NewNodeOp$StateForOpImpl
                     final Value<String> oldValue = this.pName;
                     final String val = resource().binding( PROP_NAME ).read();
                     
-                    this.pName = new Value<String>( this, PROP_NAME, ( (ValueNormalizationService) service( PROP_NAME, ValueNormalizationService.class ) ).normalize( PROP_NAME.encodeKeywords( val ) ) );
+                    this.pName = new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords( val ) ) );
                     this.pName.init();
                     
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement( PROP_NAME );

@@ -403,7 +403,7 @@ public final class NewNodeOp$TaskForOpImpl extends ModelElement
                     // Current assignments are derived: the value comes from DerivedValueService
                     // rather than the resource binding. There is no setter, and write() passes
                     // this property on to the superclass.
-                    final String val = ( (DerivedValueService) service( PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class ) ).value();
+                    final String val = service( PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class ).value();
                     // Built the same way as the stored values: keywords encoded, then normalized.
                     this.pCurrentAssignments =
                         new Value<String>( this, PROP_CURRENT_ASSIGNMENTS, service( PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class ).normalize( PROP_CURRENT_ASSIGNMENTS.encodeKeywords( val ) ) );
@@ -458,7 +458,7 @@ public final class NewNodeOp$TaskForOpImpl extends ModelElement
                     final Value<String> oldValue = this.pDescription;
                     // Read straight from the resource binding. This is the value setDescription
                     // compares against after its forced refresh.
-                    final String val = (String) resource().binding( PROP_DESCRIPTION ).read();
+                    final String val = resource().binding( PROP_DESCRIPTION ).read();
                     this.pDescription =
                         new Value<String>( this, PROP_DESCRIPTION, service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize( PROP_DESCRIPTION.encodeKeywords( val ) ) );
                     this.pDescription.init();
@@ -536,7 +536,7 @@ public final class NewNodeOp$TaskForOpImpl extends ModelElement
                 if( this.pName != null || force )
                 {
                     final Value<String> oldValue = this.pName;
-                    final String val = (String) resource().binding( PROP_NAME ).read();
+                    final String val = resource().binding( PROP_NAME ).read();
                     this.pName =
                         new Value<String>( this, PROP_NAME, service( PROP_NAME, ValueNormalizationService.class ).normalize( PROP_NAME.encodeKeywords( val ) ) );
                     this.pName.init();

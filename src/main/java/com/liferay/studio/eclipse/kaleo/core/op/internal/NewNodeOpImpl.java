@@ -94,7 +94,7 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 				refresh(PROP_NEW_NODE, true);
 			}
 
-			return (CanTransition)pNewNode.element();
+			return pNewNode.element();
 		}
 	}
 

@@ -122,7 +122,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
             // Keywords are decoded before normalizing, which mirrors the
             // encodeKeywords-then-normalize order used when reading back in refreshProperty.
             value = PROP_DESCRIPTION.decodeKeywords(value);
-            value = ((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class))
+            value = service(PROP_DESCRIPTION, ValueNormalizationService.class)
                     .normalize(value);
             // A forced refresh makes sure the cached value exists and matches the resource before
             // the comparison below, even if the getter was never called.
@@ -159,7 +159,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
             }
 
             value = PROP_END.decodeKeywords(value);
-            value = ((ValueNormalizationService) service(PROP_END, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_END, ValueNormalizationService.class).normalize(value);
             refresh(PROP_END, true);
 
             if (!equal(this.pEnd.getText(false), value)) {
@@ -175,7 +175,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
      */
     public void setEnd(final Boolean value) {
         final String text = (value == null
-                ? null : ((ValueSerializationMasterService) service(PROP_END, ValueSerializationMasterService.class))
+                ? null : service(PROP_END, ValueSerializationMasterService.class)
                         .encode(value));
 
         setEnd(text);
@@ -200,7 +200,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
             }
 
             value = PROP_INITIAL.decodeKeywords(value);
-            value = ((ValueNormalizationService) service(PROP_INITIAL, ValueNormalizationService.class))
+            value = service(PROP_INITIAL, ValueNormalizationService.class)
                     .normalize(value);
             refresh(PROP_INITIAL, true);
 
@@ -213,7 +213,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
 
     public void setInitial(final Boolean value) {
         final String text = (value == null
-                ? null : ((ValueSerializationMasterService) service(PROP_INITIAL, ValueSerializationMasterService.class))
+                ? null : service(PROP_INITIAL, ValueSerializationMasterService.class)
                         .encode(value));
 
         setInitial(text);
@@ -254,7 +254,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
             }
 
             value = PROP_NAME.decodeKeywords(value);
-            value = ((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class)).normalize(value);
+            value = service(PROP_NAME, ValueNormalizationService.class).normalize(value);
             refresh(PROP_NAME, true);
 
             if (!equal(this.pName.getText(false), value)) {
@@ -346,7 +346,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
                     final Value<String> oldValue = this.pDescription;
                     final String val = this.resource().binding(PROP_DESCRIPTION).read();
                     this.pDescription = new Value(this, PROP_DESCRIPTION,
-                            ((ValueNormalizationService) service(PROP_DESCRIPTION, ValueNormalizationService.class))
+                            service(PROP_DESCRIPTION, ValueNormalizationService.class)
                                     .normalize(PROP_DESCRIPTION.encodeKeywords(val)));
                     this.pDescription.init();
 
@@ -396,7 +396,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
                     final Value<Boolean> oldValue = this.pEnd;
                     final String val = this.resource().binding(PROP_END).read();
                     this.pEnd = new Value(this, PROP_END,
-                            ((ValueNormalizationService) service(PROP_END, ValueNormalizationService.class))
+                            service(PROP_END, ValueNormalizationService.class)
                                     .normalize(PROP_END.encodeKeywords(val)));
                     this.pEnd.init();
 
@@ -433,7 +433,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
                     final Value<Boolean> oldValue = this.pInitial;
                     final String val = this.resource().binding(PROP_INITIAL).read();
                     this.pInitial = new Value(this, PROP_INITIAL,
-                            ((ValueNormalizationService) service(PROP_INITIAL, ValueNormalizationService.class))
+                            service(PROP_INITIAL, ValueNormalizationService.class)
                                     .normalize(PROP_INITIAL.encodeKeywords(val)));
                     this.pInitial.init();
 
@@ -495,7 +495,7 @@ public final class NewStateNodeImpl extends ModelElement implements NewStateNode
                     final Value<String> oldValue = this.pName;
                     final String val = this.resource().binding(PROP_NAME).read();
                     this.pName = new Value(this, PROP_NAME,
-                            ((ValueNormalizationService) service(PROP_NAME, ValueNormalizationService.class))
+                            service(PROP_NAME, ValueNormalizationService.class)
                                     .normalize(PROP_NAME.encodeKeywords(val)));
                     this.pName.init();
 

@@ -317,7 +317,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                     final String val = resource().binding(PROP_EXIT_TRANSITION_NAME).read();
                     this.pExitTransitionName 
                         = new Value<String>(this, PROP_EXIT_TRANSITION_NAME, 
-                                            service(PROP_EXIT_TRANSITION_NAME, ValueNormalizationService.class).normalize((String)PROP_EXIT_TRANSITION_NAME.encodeKeywords(val)));
+                                            service(PROP_EXIT_TRANSITION_NAME, ValueNormalizationService.class).normalize(PROP_EXIT_TRANSITION_NAME.encodeKeywords(val)));
                     this.pExitTransitionName.init();
 
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_EXIT_TRANSITION_NAME);
@@ -384,7 +384,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                     final String val = resource().binding(PROP_TYPE).read();
                     this.pType 
                         = new Value<NewStateType>(this, PROP_TYPE, 
-                                                 service(PROP_TYPE, ValueNormalizationService.class).normalize((String)PROP_TYPE.encodeKeywords(val)));
+                                                 service(PROP_TYPE, ValueNormalizationService.class).normalize(PROP_TYPE.encodeKeywords(val)));
                     this.pType.init();
 
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_TYPE);
@@ -419,7 +419,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                     final String val = resource().binding(PROP_USE_NODE_WIZARDS).read();
                     this.pUseNodeWizards 
                         = new Value<Boolean>(this, PROP_USE_NODE_WIZARDS, 
-                                             service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class).normalize((String)PROP_USE_NODE_WIZARDS.encodeKeywords(val)));
+                                             service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class).normalize(PROP_USE_NODE_WIZARDS.encodeKeywords(val)));
                     this.pUseNodeWizards.init();
 
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_USE_NODE_WIZARDS);
@@ -474,7 +474,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                     final String val = resource().binding(PROP_WORKFLOW_STATUS).read();
                     this.pWorkflowStatus 
                         = new Value<String>(this, PROP_WORKFLOW_STATUS, 
-                                            service(PROP_WORKFLOW_STATUS, ValueNormalizationService.class).normalize((String)PROP_WORKFLOW_STATUS.encodeKeywords(val)));
+                                            service(PROP_WORKFLOW_STATUS, ValueNormalizationService.class).normalize(PROP_WORKFLOW_STATUS.encodeKeywords(val)));
                     this.pWorkflowStatus.init();
 
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_WORKFLOW_STATUS);

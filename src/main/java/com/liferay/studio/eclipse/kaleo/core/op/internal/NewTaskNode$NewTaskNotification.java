@@ -138,8 +138,8 @@ public final class NewTaskNode$NewTaskNotification
             // Keywords are decoded before normalization, which mirrors the encodeKeywords call on
             // the read path in refreshProperty.
             newValue = PROP_DESCRIPTION.decodeKeywords(newValue);
-            newValue = ((ValueNormalizationService)service(
-                PROP_DESCRIPTION, ValueNormalizationService.class)).normalize(
+            newValue = service(
+                PROP_DESCRIPTION, ValueNormalizationService.class).normalize(
             newValue);
 
             // Forcing a refresh here makes sure pDescription is not null before getText is called.
@@ -181,8 +181,8 @@ public final class NewTaskNode$NewTaskNotification
         synchronized (root()) {
             String newValue = ((value != null && value.equals("")) ? null : value);
             newValue = PROP_EXECUTION_TYPE.decodeKeywords(newValue);
-            newValue = ((ValueNormalizationService)service(
-                PROP_EXECUTION_TYPE, ValueNormalizationService.class)).
+            newValue = service(
+                PROP_EXECUTION_TYPE, ValueNormalizationService.class).
                 normalize(newValue);
 
             refresh(PROP_EXECUTION_TYPE, true);
@@ -204,8 +204,8 @@ public final class NewTaskNode$NewTaskNotification
      */
     public void setExecutionType(final ExecutionType value) {
         setExecutionType(
-            value != null ? ((ValueSerializationMasterService)service(
-                PROP_EXECUTION_TYPE, ValueSerializationMasterService.class)).
+            value != null ? service(
+                PROP_EXECUTION_TYPE, ValueSerializationMasterService.class).
                 encode(value) : null);
     }
 
@@ -226,8 +226,8 @@ public final class NewTaskNode$NewTaskNotification
         synchronized (root()) {
             String newValue = ((value != null && value.equals("")) ? null : value);
             newValue = PROP_NAME.decodeKeywords(newValue);
-            newValue = ((ValueNormalizationService)service(
-                PROP_NAME, ValueNormalizationService.class)).normalize(newValue);
+            newValue = service(
+                PROP_NAME, ValueNormalizationService.class).normalize(newValue);
 
             refresh(PROP_NAME, true);
 
@@ -292,8 +292,8 @@ public final class NewTaskNode$NewTaskNotification
         synchronized (root()) {
             String newValue = ((value != null && value.equals("")) ? null : value);
             newValue = PROP_TEMPLATE.decodeKeywords(newValue);
-            newValue = ((ValueNormalizationService)service(
-                PROP_TEMPLATE, ValueNormalizationService.class)).normalize(
+            newValue = service(
+                PROP_TEMPLATE, ValueNormalizationService.class).normalize(
             newValue);
 
             refresh(PROP_TEMPLATE, true);
@@ -326,8 +326,8 @@ public final class NewTaskNode$NewTaskNotification
         synchronized (root()) {
             String newValue = ((value != null && value.equals("")) ? null : value);
             newValue = PROP_TEMPLATE_LANGUAGE.decodeKeywords(newValue);
-            newValue = ((ValueNormalizationService)service(
-                PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class)).
+            newValue = service(
+                PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class).
                 normalize(newValue);
 
             refresh(PROP_TEMPLATE_LANGUAGE, true);
@@ -348,8 +348,8 @@ public final class NewTaskNode$NewTaskNotification
      */
     public void setTemplateLanguage(final TemplateLanguageType value) {
         setTemplateLanguage(
-            value != null ? ((ValueSerializationMasterService)service(
-                PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class)).
+            value != null ? service(
+                PROP_TEMPLATE_LANGUAGE, ValueSerializationMasterService.class).
                 encode(value) : null);
     }
 
@@ -423,9 +423,9 @@ public final class NewTaskNode$NewTaskNotification
                     final String val = resource().binding(PROP_DESCRIPTION).
                         read();
                     this.pDescription = new Value<String>(
-                        this, PROP_DESCRIPTION, ((ValueNormalizationService)
+                        this, PROP_DESCRIPTION,
                         service(PROP_DESCRIPTION, ValueNormalizationService.class)
-                        ).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
+                        .normalize(PROP_DESCRIPTION.encodeKeywords(val)));
 
                     // The new Value is initialized before enablement is refreshed and before it is
                     // compared with the old one.
@@ -491,9 +491,9 @@ public final class NewTaskNode$NewTaskNotification
                     final String val = resource().binding(PROP_EXECUTION_TYPE).
                         read();
                     this.pExecutionType = new Value<ExecutionType>(
-                        this, PROP_EXECUTION_TYPE, ((ValueNormalizationService)
+                        this, PROP_EXECUTION_TYPE,
                         service(PROP_EXECUTION_TYPE, ValueNormalizationService.class)
-                        ).normalize(PROP_EXECUTION_TYPE.encodeKeywords(val)));
+                        .normalize(PROP_EXECUTION_TYPE.encodeKeywords(val)));
 
                     this.pExecutionType.init();
 
@@ -543,8 +543,8 @@ public final class NewTaskNode$NewTaskNotification
                     final Value<String> pOld = this.pName;
                     final String val = resource().binding(PROP_NAME).read();
                     this.pName = new Value<String>(
-                        this, PROP_NAME, ((ValueNormalizationService)
-                        service(PROP_NAME, ValueNormalizationService.class)).
+                        this, PROP_NAME,
+                        service(PROP_NAME, ValueNormalizationService.class).
                         normalize(PROP_NAME.encodeKeywords(val)));
 
                     this.pName.init();
@@ -630,14 +630,14 @@ public final class NewTaskNode$NewTaskNotification
                     final Value<String> pOld = this.pNotificationTypes;
                     // This value comes from the DerivedValueService, not from the resource
                     // binding. There is no setter for it, and write() passes it to super.
-                    final String val = ((DerivedValueService)service(
-                        PROP_NOTIFICATION_TYPES, DerivedValueService.class)).
+                    final String val = service(
+                        PROP_NOTIFICATION_TYPES, DerivedValueService.class).
                         value();
                     this.pNotificationTypes = new Value<String>(
                         this, PROP_NOTIFICATION_TYPES,
-                        ((ValueNormalizationService)service(
+                        service(
                         PROP_NOTIFICATION_TYPES, ValueNormalizationService.class)
-                         ).normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
+                         .normalize(PROP_NOTIFICATION_TYPES.encodeKeywords(val)));
 
                     this.pNotificationTypes.init();
 
@@ -721,9 +721,9 @@ public final class NewTaskNode$NewTaskNotification
                     final Value<String> pOld = this.pTemplate;
                     final String val = resource().binding(PROP_TEMPLATE).read();
                     this.pTemplate = new Value<String>(
-                        this, PROP_TEMPLATE, ((ValueNormalizationService)
+                        this, PROP_TEMPLATE,
                         service(PROP_TEMPLATE, ValueNormalizationService.class)
-                        ).normalize(PROP_TEMPLATE.encodeKeywords(val)));
+                        .normalize(PROP_TEMPLATE.encodeKeywords(val)));
 
                     this.pTemplate.init();
 
@@ -773,9 +773,9 @@ public final class NewTaskNode$NewTaskNotification
                     final String val = resource().binding(
                         PROP_TEMPLATE_LANGUAGE).read();
                     this.pTemplateLanguage = new Value<TemplateLanguageType>(
-                        this, PROP_TEMPLATE_LANGUAGE, ((ValueNormalizationService)
+                        this, PROP_TEMPLATE_LANGUAGE,
                         service(PROP_TEMPLATE_LANGUAGE, ValueNormalizationService.class)
-                        ).normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val))
+                        .normalize(PROP_TEMPLATE_LANGUAGE.encodeKeywords(val))
                     );
 
                     this.pTemplateLanguage.init();

@@ -93,7 +93,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 			// Keywords are decoded before normalizing, which mirrors refreshProperty encoding them
 			// after reading the binding.
 			value = PROP_ASSIGNMENT_TYPE.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_ASSIGNMENT_TYPE, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_ASSIGNMENT_TYPE, ValueNormalizationService.class).normalize(value);
 			// Forcing the refresh guarantees pAssignmentType is non-null before getText is called,
 			// even if the property was never read.
 			refresh(PROP_ASSIGNMENT_TYPE, true);
@@ -115,7 +115,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 	 * serialization service.
 	 */
 	public void setAssignmentType(final AssignmentType value) {
-		setAssignmentType(value != null ? ((ValueSerializationMasterService) service(PROP_ASSIGNMENT_TYPE, ValueSerializationMasterService.class)).encode(value) : null);
+		setAssignmentType(value != null ? service(PROP_ASSIGNMENT_TYPE, ValueSerializationMasterService.class).encode(value) : null);
 	}
 
 	public ModelElementList<Node> getConnectedNodes() {
@@ -247,7 +247,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 			}
 
 			value = PROP_DEFAULT_SCRIPT_LANGUAGE.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(value);
 			refresh(PROP_DEFAULT_SCRIPT_LANGUAGE, true);
 
 			if (!equal(this.pDefaultScriptLanguage.getText(false), value)) {
@@ -258,7 +258,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 	}
 
 	public void setDefaultScriptLanguage(final ScriptLanguageType value) {
-		setDefaultScriptLanguage(value != null ? ((ValueSerializationMasterService) service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueSerializationMasterService.class)).encode(value) : null);
+		setDefaultScriptLanguage(value != null ? service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueSerializationMasterService.class).encode(value) : null);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 				refresh(PROP_IMPLIED_ROLE, true);
 			}
 
-			return (Role) pImpliedRole.element();
+			return pImpliedRole.element();
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 				refresh(PROP_IMPLIED_SCRIPTABLE, true);
 			}
 
-			return (Scriptable) pImpliedScriptable.element();
+			return pImpliedScriptable.element();
 		}
 	}
 
@@ -291,7 +291,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 				refresh(PROP_IMPLIED_USER, true);
 			}
 
-			return (User) pImpliedUser.element();
+			return pImpliedUser.element();
 		}
 	}
 
@@ -301,7 +301,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 				refresh(PROP_NEW_NODE, true);
 			}
 
-			return (NewTaskNode) pNewNode.element();
+			return pNewNode.element();
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 			}
 
 			value = PROP_USE_NODE_WIZARDS.decodeKeywords(value);
-			value = ((ValueNormalizationService) service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class)).normalize(value);
+			value = service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class).normalize(value);
 			refresh(PROP_USE_NODE_WIZARDS, true);
 
 			if (!equal(this.pUseNodeWizards.getText(false), value)) {
@@ -390,7 +390,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 	 * A null Boolean clears the stored value instead of writing a default.
 	 */
 	public void setUseNodeWizards(final Boolean value) {
-		setUseNodeWizards(value != null ? ((ValueSerializationMasterService) service(PROP_USE_NODE_WIZARDS, ValueSerializationMasterService.class)).encode(value) : null);
+		setUseNodeWizards(value != null ? service(PROP_USE_NODE_WIZARDS, ValueSerializationMasterService.class).encode(value) : null);
 	}
 
 	public ModelElementHandle<WorkflowDefinition> getWorkflowDefinition() {
@@ -428,7 +428,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 			final String val = resource().binding(PROP_ASSIGNMENT_TYPE).read();
 			// The text read from the binding is keyword-encoded, then normalized, before it is
 			// wrapped.
-			this.pAssignmentType = new Value<AssignmentType>(this, PROP_ASSIGNMENT_TYPE, ((ValueNormalizationService) service(PROP_ASSIGNMENT_TYPE, ValueNormalizationService.class)).normalize(PROP_ASSIGNMENT_TYPE.encodeKeywords(val)));
+			this.pAssignmentType = new Value<AssignmentType>(this, PROP_ASSIGNMENT_TYPE, service(PROP_ASSIGNMENT_TYPE, ValueNormalizationService.class).normalize(PROP_ASSIGNMENT_TYPE.encodeKeywords(val)));
 			this.pAssignmentType.init();
 		org.eclipse.sapphire.modeling.ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_ASSIGNMENT_TYPE);
 
@@ -497,8 +497,8 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 			Value<String> oldValue = this.pCurrentAssignments;
 			// The value is computed by the derived-value service on every refresh, not read from
 			// the resource.
-			final String val = ((DerivedValueService) service(PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class)).value();
-			this.pCurrentAssignments = new Value<String>(this, PROP_CURRENT_ASSIGNMENTS, ((ValueNormalizationService) service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class)).normalize(PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
+			final String val = service(PROP_CURRENT_ASSIGNMENTS, DerivedValueService.class).value();
+			this.pCurrentAssignments = new Value<String>(this, PROP_CURRENT_ASSIGNMENTS, service(PROP_CURRENT_ASSIGNMENTS, ValueNormalizationService.class).normalize(PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
 			this.pCurrentAssignments.init();
 		org.eclipse.sapphire.modeling.ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_CURRENT_ASSIGNMENTS);
 
@@ -531,7 +531,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 
 			Value<ScriptLanguageType> oldValue = this.pDefaultScriptLanguage;
 			final String val = resource().binding(PROP_DEFAULT_SCRIPT_LANGUAGE).read();
-			this.pDefaultScriptLanguage = new Value<ScriptLanguageType>(this, PROP_DEFAULT_SCRIPT_LANGUAGE, ((ValueNormalizationService) service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueNormalizationService.class)).normalize(PROP_DEFAULT_SCRIPT_LANGUAGE.encodeKeywords(val)));
+			this.pDefaultScriptLanguage = new Value<ScriptLanguageType>(this, PROP_DEFAULT_SCRIPT_LANGUAGE, service(PROP_DEFAULT_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(PROP_DEFAULT_SCRIPT_LANGUAGE.encodeKeywords(val)));
 			this.pDefaultScriptLanguage.init();
 		org.eclipse.sapphire.modeling.ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_DEFAULT_SCRIPT_LANGUAGE);
 
@@ -742,7 +742,7 @@ public final class NewTaskNodeOpImpl extends ModelElement implements NewTaskNode
 
 			Value<Boolean> oldValue = this.pUseNodeWizards;
 			final String val = resource().binding(PROP_USE_NODE_WIZARDS).read();
-			this.pUseNodeWizards = new Value<Boolean>(this, PROP_USE_NODE_WIZARDS, ((ValueNormalizationService) service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class)).normalize(PROP_USE_NODE_WIZARDS.encodeKeywords(val)));
+			this.pUseNodeWizards = new Value<Boolean>(this, PROP_USE_NODE_WIZARDS, service(PROP_USE_NODE_WIZARDS, ValueNormalizationService.class).normalize(PROP_USE_NODE_WIZARDS.encodeKeywords(val)));
 			this.pUseNodeWizards.init();
 		org.eclipse.sapphire.modeling.ModelElement.EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_USE_NODE_WIZARDS);
 

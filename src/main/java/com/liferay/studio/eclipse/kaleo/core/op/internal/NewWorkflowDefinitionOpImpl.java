@@ -439,7 +439,7 @@ public final class NewWorkflowDefinitionOpImpl
             
             // Returns the element held by the handle rather than the handle. getScriptedAssignment
             // and getUser, by contrast, return the handle.
-            return (Role) this.pImpliedRole.element();
+            return this.pImpliedRole.element();
         }
     }
     
@@ -452,7 +452,7 @@ public final class NewWorkflowDefinitionOpImpl
                 refresh( PROP_IMPLIED_SCRIPTABLE, true );
             }
             
-            return (Scriptable) this.pImpliedScriptable.element();
+            return this.pImpliedScriptable.element();
         }
     }
     
@@ -465,7 +465,7 @@ public final class NewWorkflowDefinitionOpImpl
                 refresh( PROP_IMPLIED_USER, true );
             }
             
-            return (User) this.pImpliedUser.element();
+            return this.pImpliedUser.element();
         }
     }
     
