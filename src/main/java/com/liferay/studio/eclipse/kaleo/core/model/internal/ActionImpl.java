@@ -337,7 +337,7 @@ public final class ActionImpl extends ModelElement implements Action
       {
        // A content event fires only when the raw text or the default text differs. A Value that is
        // unequal for other reasons can still produce only a validation event.
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pDescription.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pDescription.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )
@@ -385,7 +385,7 @@ public final class ActionImpl extends ModelElement implements Action
       }
       else
       {
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pExecutionType.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pExecutionType.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )
@@ -431,7 +431,7 @@ public final class ActionImpl extends ModelElement implements Action
       }
       else
       {
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pName.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pName.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )
@@ -476,7 +476,7 @@ public final class ActionImpl extends ModelElement implements Action
       }
       else
       {
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pPriority.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pPriority.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )
@@ -522,7 +522,7 @@ public final class ActionImpl extends ModelElement implements Action
       }
       else
       {
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pScript.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pScript.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )
@@ -568,7 +568,7 @@ public final class ActionImpl extends ModelElement implements Action
       }
       else
       {
-       final boolean valuesAreTheSame = true &&
+       final boolean valuesAreTheSame =
                                         equal( this.pScriptLanguage.getText( false ), oldValue.getText( false ) ) &&
                                         equal( this.pScriptLanguage.getDefaultText(), oldValue.getDefaultText() );
        if( !valuesAreTheSame )

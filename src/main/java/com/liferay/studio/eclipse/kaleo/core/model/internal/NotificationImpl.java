@@ -55,8 +55,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_ADDRESSES, true );
             }
 
-            final ModelElementList<Address> p = this.pAddresses;
-            return p;
+            return this.pAddresses;
         }
     }
 
@@ -95,8 +94,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_DESCRIPTION, true );
             }
 
-            final Value<String> p = this.pDescription;
-            return p;
+            return this.pDescription;
         }
     }
 
@@ -135,8 +133,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_NAME, true );
             }
 
-            final Value<String> p = this.pName;
-            return p;
+            return this.pName;
         }
     }
 
@@ -171,8 +168,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_NOTIFICATION_TRANSPORTS, true );
             }
 
-            final ModelElementList<NotificationTransport> p = this.pNotificationTransports;
-            return p;
+            return this.pNotificationTransports;
         }
     }
 
@@ -188,8 +184,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_NOTIFICATION_TYPES, true );
             }
 
-            final Value<String> p = this.pNotificationTypes;
-            return p;
+            return this.pNotificationTypes;
         }
     }
 
@@ -201,8 +196,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_ROLES, true );
             }
 
-            final ModelElementList<Role> p = this.pRoles;
-            return p;
+            return this.pRoles;
         }
     }
 
@@ -214,8 +208,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_TEMPLATE, true );
             }
 
-            final Value<String> p = this.pTemplate;
-            return p;
+            return this.pTemplate;
         }
     }
 
@@ -247,8 +240,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_TEMPLATE_LANGUAGE, true );
             }
 
-            final Value<TemplateLanguageType> p = this.pTemplateLanguage;
-            return p;
+            return this.pTemplateLanguage;
         }
     }
 
@@ -286,8 +278,7 @@ public final class NotificationImpl extends ModelElement implements Notification
                 refresh( PROP_USERS, true );
             }
 
-            final ModelElementList<User> p = this.pUsers;
-            return p;
+            return this.pUsers;
         }
     }
 
@@ -314,9 +305,9 @@ public final class NotificationImpl extends ModelElement implements Notification
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_ADDRESSES);
                     // Enablement is refreshed before the list, and its event is broadcast only
                     // when the list refresh returns false.
-                    final boolean refreshInProgress = pAddresses.refresh();
+                    final boolean notified = pAddresses.refresh();
 
-                    if (!refreshInProgress && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_ADDRESSES, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
@@ -403,9 +394,9 @@ public final class NotificationImpl extends ModelElement implements Notification
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NOTIFICATION_TRANSPORTS);
                     // Same rule as for addresses: the enablement event is broadcast only when the
                     // list refresh returns false.
-                    final boolean refreshInProgress = pNotificationTransports.refresh();
+                    final boolean notified = pNotificationTransports.refresh();
 
-                    if (!refreshInProgress && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_NOTIFICATION_TRANSPORTS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
@@ -454,9 +445,9 @@ public final class NotificationImpl extends ModelElement implements Notification
                     }
                 } else {
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_ROLES);
-                    final boolean refreshInProgress = pRoles.refresh();
+                    final boolean notified = pRoles.refresh();
 
-                    if (!refreshInProgress && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_ROLES, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
@@ -532,9 +523,9 @@ public final class NotificationImpl extends ModelElement implements Notification
                     }
                 } else {
                     final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_USERS);
-                    final boolean refreshInProgress = pUsers.refresh();
+                    final boolean notified = pUsers.refresh();
 
-                    if (!refreshInProgress && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_USERS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
