@@ -167,9 +167,9 @@ public final class AssignableImpl extends ModelElement implements Assignable
 
    /**
     * Rebuilds one property from its source and broadcasts the events the change causes. When
-    * enabled is false, a property that was never created stays uncreated.
+    * force is false, a property that was never created stays uncreated.
     */
-   protected void refreshProperty(ModelProperty property, final boolean enabled)
+   protected void refreshProperty(ModelProperty property, final boolean force)
    {
        synchronized (root())
        {
@@ -180,9 +180,9 @@ public final class AssignableImpl extends ModelElement implements Assignable
            
            if (property == PROP_CURRENT_ASSIGNMENTS)
            {
-               // A value that was never read is built only when enabled is true. Once built, it is
+               // A value that was never read is built only when force is true. Once built, it is
                // rebuilt on every call.
-               if (this.pCurrentAssignments != null || enabled)
+               if (this.pCurrentAssignments != null || force)
                {
                    final Value<String> old = this.pCurrentAssignments;
                    
@@ -240,7 +240,7 @@ public final class AssignableImpl extends ModelElement implements Assignable
                // which are rebuilt as new objects.
                if (this.pResourceActions == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        this.pResourceActions = new ModelElementList<ResourceAction>(this, PROP_RESOURCE_ACTIONS);
                        final ListBindingImpl binding = resource().binding(PROP_RESOURCE_ACTIONS);
@@ -267,7 +267,7 @@ public final class AssignableImpl extends ModelElement implements Assignable
            {
                if (this.pRoles == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        this.pRoles = new ModelElementList<Role>(this, PROP_ROLES);
                        final ListBindingImpl binding = resource().binding(PROP_ROLES);
@@ -291,7 +291,7 @@ public final class AssignableImpl extends ModelElement implements Assignable
            {
                if (this.pScriptedAssignment == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        // The handle covers a single optional child element and follows the same
                        // create-once, refresh-in-place rule as the lists.
@@ -316,7 +316,7 @@ public final class AssignableImpl extends ModelElement implements Assignable
            {
                if (this.pUser == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        this.pUser = new ModelElementHandle<User>(this, PROP_USER);
                        this.pUser.init();

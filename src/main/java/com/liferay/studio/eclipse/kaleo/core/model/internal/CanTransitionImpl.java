@@ -190,9 +190,9 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
 
    /**
     * Rebuilds one property from its source and broadcasts the events the change causes. When
-    * enabled is false, a property that was never created stays uncreated.
+    * force is false, a property that was never created stays uncreated.
     */
-   protected void refreshProperty(ModelProperty property, final boolean enabled)
+   protected void refreshProperty(ModelProperty property, final boolean force)
    {
        synchronized (root())
        {
@@ -202,9 +202,9 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
            
            if (property == PROP_DESCRIPTION)
            {
-               // A value that was never read is built only when enabled is true. Once built, it is
+               // A value that was never read is built only when force is true. Once built, it is
                // rebuilt on every call.
-               if (this.pDescription != null || enabled)
+               if (this.pDescription != null || force)
                {
                    final Value<String> old = this.pDescription;
                    
@@ -258,7 +258,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
                // The metadata handle is created once and then refreshed in place.
                if (this.pMetadata == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(this, PROP_METADATA);
                        this.pMetadata.init();
@@ -282,7 +282,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
            }
            else if (property == PROP_NAME)
            {
-               if (this.pName != null || enabled)
+               if (this.pName != null || force)
                {
                    final Value<String> old = this.pName;
                    
@@ -327,7 +327,7 @@ public final class CanTransitionImpl extends ModelElement implements CanTransiti
                // refreshed in place.
                if (this.pTransitions == null)
                {
-                   if (enabled)
+                   if (force)
                    {
                        this.pTransitions = new ModelElementList<Transition>(this, PROP_TRANSITIONS);
                        final ListBindingImpl binding = resource().binding(PROP_TRANSITIONS);

@@ -50,8 +50,8 @@ public final class JoinImpl extends ModelElement implements Join {
 	public ModelElementList<Action> getActions() {
 		synchronized (root()) {
 			if (this.pActions == null) {
-				// Only a refresh with broadcast true creates the list; refreshProperty does
-				// nothing for a list that is still null when broadcast is false.
+				// Only a refresh with force true creates the list; refreshProperty does
+				// nothing for a list that is still null when force is false.
 				refresh(PROP_ACTIONS, true);
 			}
 
@@ -131,7 +131,7 @@ public final class JoinImpl extends ModelElement implements Join {
 			// untouched and fires no events.
 			if (!equal(this.pDescription.getText(false), text)) {
 				resource().binding(PROP_DESCRIPTION).write(text);
-				// The value is loaded at this point, so even with broadcast false the new text is
+				// The value is loaded at this point, so even with force false the new text is
 				// re-read and the content and validation events fire.
 				refresh(PROP_DESCRIPTION, false);
 			}
@@ -206,7 +206,7 @@ public final class JoinImpl extends ModelElement implements Join {
 	}
 
 	@Override
-	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+	protected void refreshProperty(ModelProperty property, boolean force) {
 		synchronized (root()) {
 			// Refine before the identity comparisons so the property matches the constants this
 			// element dispatches on.
@@ -214,7 +214,7 @@ public final class JoinImpl extends ModelElement implements Join {
 
 			if (property == PROP_ACTIONS) {
 				if (this.pActions == null) {
-					if (broadcast) {
+					if (force) {
 						this.pActions = new ModelElementList(this, PROP_ACTIONS);
 						ListBindingImpl binding = resource().binding(PROP_ACTIONS);
 						this.pActions.init(binding);
@@ -222,25 +222,25 @@ public final class JoinImpl extends ModelElement implements Join {
 						broadcast(new PropertyInitializationEvent(this, PROP_ACTIONS));
 					}
 				} else {
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_ACTIONS);
-					boolean content = this.pActions.refresh();
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_ACTIONS);
+					boolean notified = this.pActions.refresh();
 
 					// A separate enablement event is sent here only when the list content did not
 					// change.
-					if (!content && enabled.changed()) {
-						broadcast(new PropertyEnablementEvent(this, PROP_ACTIONS, enabled.before(), enabled.after()));
+					if (!notified && enablementRefreshResult.changed()) {
+						broadcast(new PropertyEnablementEvent(this, PROP_ACTIONS, enablementRefreshResult.before(), enablementRefreshResult.after()));
 					}
 				}
 			} else if (property == PROP_DESCRIPTION) {
-				// With broadcast false and no value loaded yet, nothing is read, so an unread
+				// With force false and no value loaded yet, nothing is read, so an unread
 				// property stays unloaded.
-				if (this.pDescription != null || broadcast) {
+				if (this.pDescription != null || force) {
 					Value<String> oldValue = this.pDescription;
 					String val = resource().binding(PROP_DESCRIPTION).read();
 					this.pDescription = new Value(this, PROP_DESCRIPTION,
 							service(PROP_DESCRIPTION, ValueNormalizationService.class).normalize(PROP_DESCRIPTION.encodeKeywords(val)));
 					this.pDescription.init();
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_DESCRIPTION);
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_DESCRIPTION);
 
 					// A first load announces only initialization; no content, validation or
 					// enablement events are sent.
@@ -266,37 +266,37 @@ public final class JoinImpl extends ModelElement implements Join {
 							}
 						}
 
-						if (enabled.changed()) {
-							broadcast(new PropertyEnablementEvent(this, PROP_DESCRIPTION, enabled.before(), enabled
+						if (enablementRefreshResult.changed()) {
+							broadcast(new PropertyEnablementEvent(this, PROP_DESCRIPTION, enablementRefreshResult.before(), enablementRefreshResult
 									.after()));
 						}
 					}
 				}
 			} else if (property == PROP_METADATA) {
-				// As with the lists, the handle is created only when broadcast is true.
+				// As with the lists, the handle is created only when force is true.
 				if (this.pMetadata == null) {
-					if (broadcast) {
+					if (force) {
 						this.pMetadata = new ModelElementHandle(this, PROP_METADATA);
 						this.pMetadata.init();
 						refreshPropertyEnablement(PROP_METADATA);
 						broadcast(new PropertyInitializationEvent(this, PROP_METADATA));
 					}
 				} else {
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_METADATA);
-					boolean content = this.pMetadata.refresh();
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_METADATA);
+					boolean notified = this.pMetadata.refresh();
 
-					if (!content && enabled.changed()) {
-						broadcast(new PropertyEnablementEvent(this, PROP_METADATA, enabled.before(), enabled.after()));
+					if (!notified && enablementRefreshResult.changed()) {
+						broadcast(new PropertyEnablementEvent(this, PROP_METADATA, enablementRefreshResult.before(), enablementRefreshResult.after()));
 					}
 				}
 			} else if (property == PROP_NAME) {
-				if (this.pName != null || broadcast) {
+				if (this.pName != null || force) {
 					Value<String> oldValue = this.pName;
 					String val = resource().binding(PROP_NAME).read();
 					this.pName = new Value(this, PROP_NAME,
 							service(PROP_NAME, ValueNormalizationService.class).normalize(PROP_NAME.encodeKeywords(val)));
 					this.pName.init();
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_NAME);
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NAME);
 
 					if (oldValue == null) {
 						broadcast(new PropertyInitializationEvent(this, PROP_NAME));
@@ -315,14 +315,14 @@ public final class JoinImpl extends ModelElement implements Join {
 							}
 						}
 
-						if (enabled.changed()) {
-							broadcast(new PropertyEnablementEvent(this, PROP_NAME, enabled.before(), enabled.after()));
+						if (enablementRefreshResult.changed()) {
+							broadcast(new PropertyEnablementEvent(this, PROP_NAME, enablementRefreshResult.before(), enablementRefreshResult.after()));
 						}
 					}
 				}
 			} else if (property == PROP_NOTIFICATIONS) {
 				if (this.pNotifications == null) {
-					if (broadcast) {
+					if (force) {
 						this.pNotifications = new ModelElementList(this, PROP_NOTIFICATIONS);
 						ListBindingImpl binding = resource().binding(PROP_NOTIFICATIONS);
 						this.pNotifications.init(binding);
@@ -330,17 +330,17 @@ public final class JoinImpl extends ModelElement implements Join {
 						broadcast(new PropertyInitializationEvent(this, PROP_NOTIFICATIONS));
 					}
 				} else {
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_NOTIFICATIONS);
-					boolean content = this.pNotifications.refresh();
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_NOTIFICATIONS);
+					boolean notified = this.pNotifications.refresh();
 
-					if (!content && enabled.changed()) {
-						broadcast(new PropertyEnablementEvent(this, PROP_NOTIFICATIONS, enabled.before(), enabled
+					if (!notified && enablementRefreshResult.changed()) {
+						broadcast(new PropertyEnablementEvent(this, PROP_NOTIFICATIONS, enablementRefreshResult.before(), enablementRefreshResult
 								.after()));
 					}
 				}
 			} else if (property == PROP_TIMERS) {
 				if (this.pTimers == null) {
-					if (broadcast) {
+					if (force) {
 						this.pTimers = new ModelElementList(this, PROP_TIMERS);
 						ListBindingImpl binding = resource().binding(PROP_TIMERS);
 						this.pTimers.init(binding);
@@ -348,16 +348,16 @@ public final class JoinImpl extends ModelElement implements Join {
 						broadcast(new PropertyInitializationEvent(this, PROP_TIMERS));
 					}
 				} else {
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_TIMERS);
-					boolean content = this.pTimers.refresh();
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TIMERS);
+					boolean notified = this.pTimers.refresh();
 
-					if (!content && enabled.changed()) {
-						broadcast(new PropertyEnablementEvent(this, PROP_TIMERS, enabled.before(), enabled.after()));
+					if (!notified && enablementRefreshResult.changed()) {
+						broadcast(new PropertyEnablementEvent(this, PROP_TIMERS, enablementRefreshResult.before(), enablementRefreshResult.after()));
 					}
 				}
 			} else if (property == PROP_TRANSITIONS) {
 				if (this.pTransitions == null) {
-					if (broadcast) {
+					if (force) {
 						this.pTransitions = new ModelElementList(this, PROP_TRANSITIONS);
 						ListBindingImpl binding = resource().binding(PROP_TRANSITIONS);
 						this.pTransitions.init(binding);
@@ -365,11 +365,11 @@ public final class JoinImpl extends ModelElement implements Join {
 						broadcast(new PropertyInitializationEvent(this, PROP_TRANSITIONS));
 					}
 				} else {
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_TRANSITIONS);
-					boolean content = this.pTransitions.refresh();
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_TRANSITIONS);
+					boolean notified = this.pTransitions.refresh();
 
-					if (!content && enabled.changed()) {
-						broadcast(new PropertyEnablementEvent(this, PROP_TRANSITIONS, enabled.before(), enabled
+					if (!notified && enablementRefreshResult.changed()) {
+						broadcast(new PropertyEnablementEvent(this, PROP_TRANSITIONS, enablementRefreshResult.before(), enablementRefreshResult
 								.after()));
 					}
 				}

@@ -106,19 +106,19 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 	}
 
 	@Override
-	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+	protected void refreshProperty(ModelProperty property, boolean force) {
 		synchronized (root()) {
 			property = property.refine(this);
 
 			if (property == PROP_SCRIPT) {
-				// Not yet loaded and broadcast false means nothing is read or announced.
-				if (this.pScript != null || broadcast) {
+				// Not yet loaded and force false means nothing is read or announced.
+				if (this.pScript != null || force) {
 					Value<String> oldValue = this.pScript;
 					String val = resource().binding(PROP_SCRIPT).read();
 					this.pScript = new Value(this, PROP_SCRIPT,
 							service(PROP_SCRIPT, ValueNormalizationService.class).normalize(PROP_SCRIPT.encodeKeywords(val)));
 					this.pScript.init();
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_SCRIPT);
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_SCRIPT);
 
 					if (oldValue == null) {
 						broadcast(new PropertyInitializationEvent(this, PROP_SCRIPT));
@@ -139,21 +139,21 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 							}
 						}
 
-						if (enabled.changed()) {
-							broadcast(new PropertyEnablementEvent(this, PROP_SCRIPT, enabled.before(), enabled
+						if (enablementRefreshResult.changed()) {
+							broadcast(new PropertyEnablementEvent(this, PROP_SCRIPT, enablementRefreshResult.before(), enablementRefreshResult
 									.after()));
 						}
 					}
 				}
 			} else if (property == PROP_SCRIPT_LANGUAGE) {
-				if (this.pScriptLanguage != null || broadcast) {
+				if (this.pScriptLanguage != null || force) {
 					Value<ScriptLanguageType> oldValue = this.pScriptLanguage;
 					String val = resource().binding(PROP_SCRIPT_LANGUAGE).read();
 					this.pScriptLanguage = new Value(this, PROP_SCRIPT_LANGUAGE,
 							service(PROP_SCRIPT_LANGUAGE, ValueNormalizationService.class).normalize(PROP_SCRIPT_LANGUAGE
 									.encodeKeywords(val)));
 					this.pScriptLanguage.init();
-					EnablementRefreshResult enabled = refreshPropertyEnablement(PROP_SCRIPT_LANGUAGE);
+					EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(PROP_SCRIPT_LANGUAGE);
 
 					if (oldValue == null) {
 						broadcast(new PropertyInitializationEvent(this, PROP_SCRIPT_LANGUAGE));
@@ -172,9 +172,9 @@ public final class MustScriptImpl extends ModelElement implements MustScript {
 							}
 						}
 
-						if (enabled.changed()) {
-							broadcast(new PropertyEnablementEvent(this, PROP_SCRIPT_LANGUAGE, enabled.before(),
-									enabled.after()));
+						if (enablementRefreshResult.changed()) {
+							broadcast(new PropertyEnablementEvent(this, PROP_SCRIPT_LANGUAGE, enablementRefreshResult.before(),
+									enablementRefreshResult.after()));
 						}
 					}
 				}

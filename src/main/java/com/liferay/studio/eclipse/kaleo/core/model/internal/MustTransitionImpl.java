@@ -37,11 +37,11 @@ public final class MustTransitionImpl extends ModelElement
 	public Value<String> getDescription() {
 		// Locking on the root makes every element of one model tree share a single lock.
 		synchronized (root()) {
-			if (_pDescription == null) {
+			if (pDescription == null) {
 				refresh(PROP_DESCRIPTION, true);
 			}
 
-			return _pDescription;
+			return pDescription;
 		}
 	}
 
@@ -58,13 +58,13 @@ public final class MustTransitionImpl extends ModelElement
 				PROP_DESCRIPTION, ValueNormalizationService.class).normalize(
 					value);
 
-			// Refreshing first guarantees _pDescription is built and matches the resource before
+			// Refreshing first guarantees pDescription is built and matches the resource before
 			// it is compared.
 			refresh(PROP_DESCRIPTION, true);
 
 			// The resource is written only when the normalized text differs, so setting the
 			// current value causes no write and no events.
-			if (!equal(_pDescription.getText(false), value)) {
+			if (!equal(pDescription.getText(false), value)) {
 				resource().binding(PROP_DESCRIPTION).write(value);
 				refresh(PROP_DESCRIPTION, false);
 			}
@@ -73,27 +73,27 @@ public final class MustTransitionImpl extends ModelElement
 
 	public ModelElementHandle<WorkflowNodeMetadata> getMetadata() {
 		synchronized (root()) {
-			if (_pMetadata == null) {
+			if (pMetadata == null) {
 				refresh(PROP_METADATA, true);
 			}
 
-			return _pMetadata;
+			return pMetadata;
 		}
 	}
 
 	protected void disposeProperties() {
-		if (_pMetadata != null) {
+		if (pMetadata != null) {
 			// Passing false avoids creating a metadata child that never existed just to dispose
 			// it.
-			final IModelElement element = _pMetadata.element(false);
+			final IModelElement element = pMetadata.element(false);
 
 			if (element != null) {
 				element.dispose();
 			}
 		}
 
-		if (_pTransitions != null) {
-			for (IModelElement element : _pTransitions) {
+		if (pTransitions != null) {
+			for (IModelElement element : pTransitions) {
 				element.dispose();
 			}
 		}
@@ -101,11 +101,11 @@ public final class MustTransitionImpl extends ModelElement
 
 	public Value<String> getName() {
 		synchronized (root()) {
-			if (_pName == null) {
+			if (pName == null) {
 				refresh(PROP_NAME, true);
 			}
 
-			return _pName;
+			return pName;
 		}
 	}
 
@@ -122,7 +122,7 @@ public final class MustTransitionImpl extends ModelElement
 
 			refresh(PROP_NAME, true);
 
-			if (!equal(_pName.getText(false), value)) {
+			if (!equal(pName.getText(false), value)) {
 				resource().binding(PROP_NAME).write(value);
 				refresh(PROP_NAME, false);
 			}
@@ -131,34 +131,34 @@ public final class MustTransitionImpl extends ModelElement
 
 	public ModelElementList<Transition> getTransitions() {
 		synchronized (root()) {
-			if (_pTransitions == null) {
+			if (pTransitions == null) {
 				refresh(PROP_TRANSITIONS, true);
 			}
 
-			return _pTransitions;
+			return pTransitions;
 		}
 	}
 
-	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+	protected void refreshProperty(ModelProperty property, boolean force) {
 		synchronized (root()) {
 			property = property.refine(this);
 
 			if (property == PROP_DESCRIPTION) {
 				// A silent refresh of a description that was never read builds nothing; it stays
 				// null until getDescription asks for it.
-				if (_pDescription != null || broadcast) {
-					Value<String> oldValue = _pDescription;
+				if (pDescription != null || force) {
+					Value<String> oldValue = pDescription;
 
 					String val = resource().binding(PROP_DESCRIPTION).read();
 
-					_pDescription = new Value<String>(
+					pDescription = new Value<String>(
 						this, PROP_DESCRIPTION,
 						service(
 							PROP_DESCRIPTION,
 							ValueNormalizationService.class).normalize(
 								PROP_DESCRIPTION.encodeKeywords(val)));
 
-					_pDescription.init();
+					pDescription.init();
 
 					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_DESCRIPTION);
@@ -172,18 +172,18 @@ public final class MustTransitionImpl extends ModelElement
 						// An unchanged reading keeps the previous Value instance, so callers
 						// holding the old instance still hold the current one and no content or
 						// validation event fires.
-						if (_pDescription.equals(oldValue)) {
-							_pDescription = oldValue;
+						if (pDescription.equals(oldValue)) {
+							pDescription = oldValue;
 						}
 						else {
 							// A content event fires when either the text or the default text
 							// differs; validation is compared separately, so either event may fire
 							// alone.
 							if (!equal(
-									_pDescription.getText(false),
+									pDescription.getText(false),
 									oldValue.getText(false)) ||
 								!equal(
-									_pDescription.getDefaultText(),
+									pDescription.getDefaultText(),
 									oldValue.getDefaultText())) {
 
 								broadcast(
@@ -191,14 +191,14 @@ public final class MustTransitionImpl extends ModelElement
 										this, PROP_DESCRIPTION));
 							}
 
-							if (!_pDescription.validation().equals(
+							if (!pDescription.validation().equals(
 									oldValue.validation())) {
 
 								broadcast(
 									new PropertyValidationEvent(
 										this, PROP_DESCRIPTION,
 										oldValue.validation(),
-										_pDescription.validation()));
+										pDescription.validation()));
 							}
 						}
 
@@ -216,12 +216,12 @@ public final class MustTransitionImpl extends ModelElement
 			else if (property == PROP_METADATA) {
 				// The metadata handle is only built on a broadcasting refresh, so a silent refresh
 				// before first access leaves it null.
-				if (_pMetadata == null) {
-					if (broadcast) {
-						_pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(
+				if (pMetadata == null) {
+					if (force) {
+						pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(
 							this, PROP_METADATA);
 
-						_pMetadata.init();
+						pMetadata.init();
 
 						refreshPropertyEnablement(PROP_METADATA);
 
@@ -236,7 +236,7 @@ public final class MustTransitionImpl extends ModelElement
 
 					// The enablement event is sent only when the handle's refresh returns false,
 					// so a change it already reported is not announced twice.
-					boolean notified = _pMetadata.refresh();
+					boolean notified = pMetadata.refresh();
 
 					if (!notified && enablementRefreshResult.changed()) {
 						broadcast(
@@ -248,18 +248,18 @@ public final class MustTransitionImpl extends ModelElement
 				}
 			}
 			else if (property == PROP_NAME) {
-				if (_pName != null || broadcast) {
-					Value<String> oldValue = _pName;
+				if (pName != null || force) {
+					Value<String> oldValue = pName;
 
 					String val = resource().binding(PROP_NAME).read();
 
-					_pName = new Value<String>(
+					pName = new Value<String>(
 						this, PROP_NAME,
 						service(
 							PROP_NAME, ValueNormalizationService.class).
 								normalize(PROP_NAME.encodeKeywords(val)));
 
-					_pName.init();
+					pName.init();
 
 					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_NAME);
@@ -270,28 +270,28 @@ public final class MustTransitionImpl extends ModelElement
 								this, PROP_NAME));
 					}
 					else {
-						if (_pName.equals(oldValue)) {
-							_pName = oldValue;
+						if (pName.equals(oldValue)) {
+							pName = oldValue;
 						}
 						else {
 							if (!equal(
-									_pName.getText(false),
+									pName.getText(false),
 									oldValue.getText(false)) ||
 								!equal(
-									_pName.getDefaultText(),
+									pName.getDefaultText(),
 									oldValue.getDefaultText())) {
 
 								broadcast(
 									new PropertyContentEvent(this, PROP_NAME));
 							}
 
-							if (!_pName.validation().equals(
+							if (!pName.validation().equals(
 									oldValue.validation())) {
 
 								broadcast(
 									new PropertyValidationEvent(
 										this, PROP_NAME, oldValue.validation(),
-										_pName.validation()));
+										pName.validation()));
 							}
 						}
 
@@ -306,15 +306,15 @@ public final class MustTransitionImpl extends ModelElement
 				}
 			}
 			else if (property == PROP_TRANSITIONS) {
-				if (_pTransitions == null) {
-					if (broadcast) {
-						_pTransitions = new ModelElementList<Transition>(
+				if (pTransitions == null) {
+					if (force) {
+						pTransitions = new ModelElementList<Transition>(
 							this, PROP_TRANSITIONS);
 
 						ListBindingImpl binding =
 							resource().binding(PROP_TRANSITIONS);
 
-						_pTransitions.init(binding);
+						pTransitions.init(binding);
 
 						refreshPropertyEnablement(PROP_TRANSITIONS);
 
@@ -329,7 +329,7 @@ public final class MustTransitionImpl extends ModelElement
 
 					// As with metadata, enablement is announced only when the list's refresh
 					// returns false.
-					boolean notified = _pTransitions.refresh();
+					boolean notified = pTransitions.refresh();
 
 					if (!notified && enablementRefreshResult.changed()) {
 						broadcast(
@@ -382,9 +382,9 @@ public final class MustTransitionImpl extends ModelElement
 		}
 	}
 
-	private Value<String> _pDescription;
-	private ModelElementHandle<WorkflowNodeMetadata> _pMetadata;
-	private Value<String> _pName;
-	private ModelElementList<Transition> _pTransitions;
+	private Value<String> pDescription;
+	private ModelElementHandle<WorkflowNodeMetadata> pMetadata;
+	private Value<String> pName;
+	private ModelElementList<Transition> pTransitions;
 
 }

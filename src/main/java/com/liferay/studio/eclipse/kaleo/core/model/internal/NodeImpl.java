@@ -30,11 +30,11 @@ public final class NodeImpl extends ModelElement implements Node {
 	public Value<String> getDescription() {
 		// Locking on the root makes every element of one model tree share a single lock.
 		synchronized (root()) {
-			if (_pDescription == null) {
+			if (pDescription == null) {
 				refresh(PROP_DESCRIPTION, true);
 			}
 
-			return _pDescription;
+			return pDescription;
 		}
 	}
 
@@ -51,13 +51,13 @@ public final class NodeImpl extends ModelElement implements Node {
 				PROP_DESCRIPTION, ValueNormalizationService.class).normalize(
 					value);
 
-			// Refreshing first guarantees _pDescription is built and matches the resource before
+			// Refreshing first guarantees pDescription is built and matches the resource before
 			// the comparison.
 			refresh(PROP_DESCRIPTION, true);
 
 			// Writing only on a real change means setting the current value causes no write and no
 			// events.
-			if (!equal(_pDescription.getText(false), value)) {
+			if (!equal(pDescription.getText(false), value)) {
 				resource().binding(PROP_DESCRIPTION).write(value);
 				refresh(PROP_DESCRIPTION, false);
 			}
@@ -66,11 +66,11 @@ public final class NodeImpl extends ModelElement implements Node {
 
 	public Value<String> getName() {
 		synchronized (root()) {
-			if (_pName == null) {
+			if (pName == null) {
 				refresh(PROP_NAME, true);
 			}
 
-			return _pName;
+			return pName;
 		}
 	}
 
@@ -86,33 +86,33 @@ public final class NodeImpl extends ModelElement implements Node {
 
 			refresh(PROP_NAME, true);
 
-			if (!equal(_pName.getText(false), value)) {
+			if (!equal(pName.getText(false), value)) {
 				resource().binding(PROP_NAME).write(value);
 				refresh(PROP_NAME, false);
 			}
 		}
 	}
 
-	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+	protected void refreshProperty(ModelProperty property, boolean force) {
 		synchronized (root()) {
 			property = property.refine(this);
 
 			if (property == PROP_DESCRIPTION) {
 				// A silent refresh of a value that was never read builds nothing; it stays null
 				// until its getter asks for it.
-				if (_pDescription != null || broadcast) {
-					Value<String> oldValue = _pDescription;
+				if (pDescription != null || force) {
+					Value<String> oldValue = pDescription;
 
 					String val = resource().binding(PROP_DESCRIPTION).read();
 
-					_pDescription = new Value<String>(
+					pDescription = new Value<String>(
 						this, PROP_DESCRIPTION,
 						service(
 							PROP_DESCRIPTION,
 							ValueNormalizationService.class).normalize(
 								PROP_DESCRIPTION.encodeKeywords(val)));
 
-					_pDescription.init();
+					pDescription.init();
 
 					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_DESCRIPTION);
@@ -125,18 +125,18 @@ public final class NodeImpl extends ModelElement implements Node {
 					else {
 						// An unchanged reading keeps the previous Value instance, so callers
 						// holding it stay current and no content or validation event fires.
-						if (_pDescription.equals(oldValue)) {
-							_pDescription = oldValue;
+						if (pDescription.equals(oldValue)) {
+							pDescription = oldValue;
 						}
 						else {
 							// A content event fires when either the text or the default text
 							// differs; validation is compared on its own, so either may fire
 							// alone.
 							if (!equal(
-									_pDescription.getText(false),
+									pDescription.getText(false),
 									oldValue.getText(false)) ||
 								!equal(
-									_pDescription.getDefaultText(),
+									pDescription.getDefaultText(),
 									oldValue.getDefaultText())) {
 
 								broadcast(
@@ -144,14 +144,14 @@ public final class NodeImpl extends ModelElement implements Node {
 										this, PROP_DESCRIPTION));
 							}
 
-							if (!_pDescription.validation().equals(
+							if (!pDescription.validation().equals(
 									oldValue.validation())) {
 
 								broadcast(
 									new PropertyValidationEvent(
 										this, PROP_DESCRIPTION,
 										oldValue.validation(),
-										_pDescription.validation()));
+										pDescription.validation()));
 							}
 						}
 
@@ -167,18 +167,18 @@ public final class NodeImpl extends ModelElement implements Node {
 				}
 			}
 			else if (property == PROP_NAME) {
-				if (_pName != null || broadcast) {
-					Value<String> oldValue = _pName;
+				if (pName != null || force) {
+					Value<String> oldValue = pName;
 
 					String val = resource().binding(PROP_NAME).read();
 
-					_pName = new Value<String>(
+					pName = new Value<String>(
 						this, PROP_NAME,
 						service(
 							PROP_NAME, ValueNormalizationService.class).
 								normalize(PROP_NAME.encodeKeywords(val)));
 
-					_pName.init();
+					pName.init();
 
 					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_NAME);
@@ -189,28 +189,28 @@ public final class NodeImpl extends ModelElement implements Node {
 								this, PROP_NAME));
 					}
 					else {
-						if (_pName.equals(oldValue)) {
-							_pName = oldValue;
+						if (pName.equals(oldValue)) {
+							pName = oldValue;
 						}
 						else {
 							if (!equal(
-									_pName.getText(false),
+									pName.getText(false),
 									oldValue.getText(false)) ||
 								!equal(
-									_pName.getDefaultText(),
+									pName.getDefaultText(),
 									oldValue.getDefaultText())) {
 
 								broadcast(
 									new PropertyContentEvent(this, PROP_NAME));
 							}
 
-							if (!_pName.validation().equals(
+							if (!pName.validation().equals(
 									oldValue.validation())) {
 
 								broadcast(
 									new PropertyValidationEvent(
 										this, PROP_NAME, oldValue.validation(),
-										_pName.validation()));
+										pName.validation()));
 							}
 						}
 
@@ -258,7 +258,7 @@ public final class NodeImpl extends ModelElement implements Node {
 		}
 	}
 
-	private Value<String> _pDescription;
-	private Value<String> _pName;
+	private Value<String> pDescription;
+	private Value<String> pName;
 
 }

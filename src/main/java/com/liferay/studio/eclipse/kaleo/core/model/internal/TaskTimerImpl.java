@@ -420,11 +420,11 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
     
     /**
      * Rebuilds the cached wrapper for one property from the resource and reports what changed.
-     * With broadcast false, a property that has never been read stays null, so a silent refresh
-     * never brings a lazy property into existence. With broadcast true, a missing wrapper is
+     * With force false, a property that has never been read stays null, so a silent refresh
+     * never brings a lazy property into existence. With force true, a missing wrapper is
      * created and a PropertyInitializationEvent is sent.
      */
-    protected void refreshProperty( ModelProperty p, final boolean broadcast )
+    protected void refreshProperty( ModelProperty p, final boolean force )
     {
         synchronized( root() )
         {
@@ -434,9 +434,9 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             
             if( p == PROP_BLOCKING )
             {
-                // Value properties are re-read whenever they already exist, even with broadcast
+                // Value properties are re-read whenever they already exist, even with force
                 // false; the setters rely on this to pick up the text they have just written.
-                if( this.pBlocking != null || broadcast )
+                if( this.pBlocking != null || force )
                 {
                     final Value<Boolean> oldValue = this.pBlocking;
                     
@@ -499,7 +499,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
                 // never-read handle leaves the field null.
                 if( this.pDelay == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         // The field is assigned and initialized before the event, so listeners
                         // that read the property during the event see the new handle.
@@ -527,7 +527,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             }
             else if( p == PROP_DESCRIPTION )
             {
-                if( this.pDescription != null || broadcast )
+                if( this.pDescription != null || force )
                 {
                     final Value<String> oldValue = this.pDescription;
                     
@@ -571,7 +571,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pMetadata == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>( this, PROP_METADATA );
                         this.pMetadata.init();
@@ -592,7 +592,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             }
             else if( p == PROP_NAME )
             {
-                if( this.pName != null || broadcast )
+                if( this.pName != null || force )
                 {
                     final Value<String> oldValue = this.pName;
                     
@@ -636,7 +636,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pRecurrence == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pRecurrence = new ModelElementHandle<TimeDelay>( this, PROP_RECURRENCE );
                         this.pRecurrence.init();
@@ -659,7 +659,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pResourceActions == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pResourceActions = new ModelElementList<ResourceAction>( this, PROP_RESOURCE_ACTIONS );
                         // The list is tied to the resource's list binding once, at creation; later
@@ -685,7 +685,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pRoles == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pRoles = new ModelElementList<Role>( this, PROP_ROLES );
                         final ListBindingImpl binding = resource().binding( PROP_ROLES );
@@ -709,7 +709,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pScriptedAssignment == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pScriptedAssignment = new ModelElementHandle<Scriptable>( this, PROP_SCRIPTED_ASSIGNMENT );
                         this.pScriptedAssignment.init();
@@ -732,7 +732,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pTimerActions == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pTimerActions = new ModelElementList<Action>( this, PROP_TIMER_ACTIONS );
                         final ListBindingImpl binding = resource().binding( PROP_TIMER_ACTIONS );
@@ -756,7 +756,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pTimerNotifications == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pTimerNotifications = new ModelElementList<Notification>( this, PROP_TIMER_NOTIFICATIONS );
                         final ListBindingImpl binding = resource().binding( PROP_TIMER_NOTIFICATIONS );
@@ -780,7 +780,7 @@ public final class TaskTimerImpl extends ModelElement implements TaskTimer
             {
                 if( this.pUser == null )
                 {
-                    if( broadcast )
+                    if( force )
                     {
                         this.pUser = new ModelElementHandle<User>( this, PROP_USER );
                         this.pUser.init();

@@ -20,7 +20,7 @@ import org.eclipse.sapphire.services.ValueNormalizationService;
 
 /**
  * Model element for a timer. Delay, Metadata and Recurrence are child-element handles; Description
- * and Name are text values. Each field stays null until its getter, or a refresh with enableOnInit
+ * and Name are text values. Each field stays null until its getter, or a refresh with force
  * set, first builds it.
  */
 public final class TimerImpl extends ModelElement implements Timer
@@ -50,7 +50,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			if( this.pDelay == null )
 			{
 				// Passing true forces creation. refreshProperty leaves a null field untouched when
-				// enableOnInit is false.
+				// force is false.
 				refresh( PROP_DELAY, true );
 			}
 			
@@ -206,7 +206,7 @@ public final class TimerImpl extends ModelElement implements Timer
 	 * created once and then refreshed in place; text values are rebuilt as a new Value on every
 	 * refresh.
 	 */
-	protected void refreshProperty( ModelProperty property, final boolean enableOnInit )
+	protected void refreshProperty( ModelProperty property, final boolean force )
 	{
 		synchronized( root() )
 		{
@@ -218,9 +218,9 @@ public final class TimerImpl extends ModelElement implements Timer
 			{
 				if( this.pDelay == null )
 				{
-					// Without enableOnInit, a handle that was never requested stays absent and no
+					// Without force, a handle that was never requested stays absent and no
 					// event fires.
-					if( enableOnInit )
+					if( force )
 					{
 						this.pDelay = new ModelElementHandle<TimeDelay>( this, PROP_DELAY );
 						this.pDelay.init();
@@ -247,7 +247,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			else if( property == PROP_DESCRIPTION )
 			{
 				// A value that was never read stays unbuilt unless initialization is requested.
-				if( this.pDescription != null || enableOnInit )
+				if( this.pDescription != null || force )
 				{
 					final Value<String> oldValue = this.pDescription;
 					String val = resource().binding( PROP_DESCRIPTION ).read();
@@ -299,7 +299,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			{
 				if( this.pMetadata == null )
 				{
-					if( enableOnInit )
+					if( force )
 					{
 						this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>( this, PROP_METADATA );
 						this.pMetadata.init();
@@ -323,7 +323,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			}
 			else if( property == PROP_NAME )
 			{
-				if( this.pName != null || enableOnInit )
+				if( this.pName != null || force )
 				{
 					final Value<String> oldValue = this.pName;
 					String val = resource().binding( PROP_NAME ).read();
@@ -365,7 +365,7 @@ public final class TimerImpl extends ModelElement implements Timer
 			{
 				if( this.pRecurrence == null )
 				{
-					if( enableOnInit )
+					if( force )
 					{
 						this.pRecurrence = new ModelElementHandle<TimeDelay>( this, PROP_RECURRENCE );
 						this.pRecurrence.init();

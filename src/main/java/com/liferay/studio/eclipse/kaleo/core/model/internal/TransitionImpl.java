@@ -19,7 +19,7 @@ import org.eclipse.sapphire.services.ValueSerializationMasterService;
 
 /**
  * Model element for a transition: a boolean default flag, a name, and a target reference, all held
- * as text values. Each field stays null until its getter, or a refresh with enableOnInit set,
+ * as text values. Each field stays null until its getter, or a refresh with force set,
  * first builds it.
  */
 public final class TransitionImpl extends ModelElement implements Transition
@@ -165,7 +165,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 	 * All three properties are values, so each refresh reads the resource and builds a new Value.
 	 * There are no child handles to refresh or dispose.
 	 */
-	protected void refreshProperty( ModelProperty property, final boolean enableOnInit )
+	protected void refreshProperty( ModelProperty property, final boolean force )
 	{
 		synchronized( root() )
 		{
@@ -174,7 +174,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			if( property == PROP_DEFAULT_TRANSITION )
 			{
 				// A value that was never read is not built unless initialization is requested.
-				if( this.pDefaultTransition != null || enableOnInit )
+				if( this.pDefaultTransition != null || force )
 				{
 					final Value<Boolean> oldValue = this.pDefaultTransition;
 					
@@ -221,7 +221,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			}
 			else if( property == PROP_NAME )
 			{
-				if( this.pName != null || enableOnInit )
+				if( this.pName != null || force )
 				{
 					final Value<String> oldValue = this.pName;
 					
@@ -263,7 +263,7 @@ public final class TransitionImpl extends ModelElement implements Transition
 			}
 			else if( property == PROP_TARGET )
 			{
-				if( this.pTarget != null || enableOnInit )
+				if( this.pTarget != null || force )
 				{
 					final ReferenceValue<String,IModelElement> oldValue = this.pTarget;
 					

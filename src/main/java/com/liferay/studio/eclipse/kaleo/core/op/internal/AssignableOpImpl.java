@@ -390,7 +390,7 @@ public final class AssignableOpImpl extends
 
                     // Enablement is refreshed after the new Value is initialized, and its result
                     // is used only once an earlier value exists.
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ASSIGNMENT_TYPE);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ASSIGNMENT_TYPE);
 
                     // The first build of the property sends only an initialization event. With no
                     // earlier value there are no content, validation or enablement events.
@@ -431,11 +431,11 @@ public final class AssignableOpImpl extends
 
                         // Enablement is checked apart from value equality. An enablement change is
                         // broadcast even when the value itself did not change.
-                        if (ert.changed()) {
+                        if (enablementRefreshResult.changed()) {
                             broadcast(new PropertyEnablementEvent(
                                 this,
                                 com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ASSIGNMENT_TYPE,
-                                ert.before(), ert.after()));
+                                enablementRefreshResult.before(), enablementRefreshResult.after()));
                         }
                     }
                 }
@@ -457,7 +457,7 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_CURRENT_ASSIGNMENTS.encodeKeywords(val)));
                     this.pCurrentAssignments.init();
 
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_CURRENT_ASSIGNMENTS);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_CURRENT_ASSIGNMENTS);
 
                     if (old == null) {
                         broadcast(new PropertyInitializationEvent(
@@ -488,11 +488,11 @@ public final class AssignableOpImpl extends
                             }
                         }
 
-                        if (ert.changed()) {
+                        if (enablementRefreshResult.changed()) {
                             broadcast(new PropertyEnablementEvent(
                                 this,
                                 com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_CURRENT_ASSIGNMENTS,
-                                ert.before(), ert.after()));
+                                enablementRefreshResult.before(), enablementRefreshResult.after()));
                         }
                     }
                 }
@@ -510,7 +510,7 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_DEFAULT_SCRIPT_LANGUAGE.encodeKeywords(val)));
                     this.pDefaultScriptLanguage.init();
 
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_DEFAULT_SCRIPT_LANGUAGE);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_DEFAULT_SCRIPT_LANGUAGE);
 
                     if (old == null) {
                         broadcast(new PropertyInitializationEvent(
@@ -541,11 +541,11 @@ public final class AssignableOpImpl extends
                             }
                         }
 
-                        if (ert.changed()) {
+                        if (enablementRefreshResult.changed()) {
                             broadcast(new PropertyEnablementEvent(
                                 this,
                                 com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_DEFAULT_SCRIPT_LANGUAGE,
-                                ert.before(), ert.after()));
+                                enablementRefreshResult.before(), enablementRefreshResult.after()));
                         }
                     }
                 }
@@ -566,16 +566,16 @@ public final class AssignableOpImpl extends
                 } else {
                     // Compute enablement before refreshing the handle, so the event below can
                     // report the before and after states.
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_ROLE);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_ROLE);
                     final boolean notified = this.pImpliedRole.refresh();
 
                     // The handle's own refresh may already have notified listeners. An enablement
                     // event is sent only when it did not, so a change is never reported twice.
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_ROLE,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_SCRIPTABLE) {
@@ -591,14 +591,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_SCRIPTABLE));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_SCRIPTABLE);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_SCRIPTABLE);
                     final boolean notified = this.pImpliedScriptable.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_SCRIPTABLE,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_USER) {
@@ -614,14 +614,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_USER));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_USER);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_USER);
                     final boolean notified = this.pImpliedUser.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_IMPLIED_USER,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_RESOURCE_ACTIONS) {
@@ -643,14 +643,14 @@ public final class AssignableOpImpl extends
                 } else {
                     // Compute enablement before the list refresh so a change can be reported if
                     // the list sent no event of its own.
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_RESOURCE_ACTIONS);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_RESOURCE_ACTIONS);
                     final boolean notified = this.pResourceActions.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_RESOURCE_ACTIONS,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLES) {
@@ -669,14 +669,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLES));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLES);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLES);
                     final boolean notified = this.pRoles.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLES,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLE_NAMES) {
@@ -695,14 +695,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLE_NAMES));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLE_NAMES);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLE_NAMES);
                     final boolean notified = this.pRoleNames.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_ROLE_NAMES,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_SCRIPTED_ASSIGNMENT) {
@@ -718,14 +718,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_SCRIPTED_ASSIGNMENT));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_SCRIPTED_ASSIGNMENT);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_SCRIPTED_ASSIGNMENT);
                     final boolean notified = this.pScriptedAssignment.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_SCRIPTED_ASSIGNMENT,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } else if (property == com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_USER) {
@@ -741,14 +741,14 @@ public final class AssignableOpImpl extends
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_USER));
                     }
                 } else {
-                    final EnablementRefreshResult ert = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_USER);
+                    final EnablementRefreshResult enablementRefreshResult = refreshPropertyEnablement(com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_USER);
                     final boolean notified = this.pUser.refresh();
 
-                    if (!notified && ert.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         broadcast(new PropertyEnablementEvent(
                             this,
                             com.liferay.studio.eclipse.kaleo.core.op.AssignableOp.PROP_USER,
-                            ert.before(), ert.after()));
+                            enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             }

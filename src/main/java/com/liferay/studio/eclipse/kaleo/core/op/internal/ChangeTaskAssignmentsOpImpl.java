@@ -369,7 +369,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
 
     @Override
     protected void refreshProperty( ModelProperty property,
-                                    boolean refreshDependentProperties )
+                                    boolean force )
     {
         synchronized( root() )
         {
@@ -383,7 +383,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
                 // A value that was never read stays null and is left alone unless dependent
                 // refresh is requested. The getters pass true to build it on first access, so a
                 // refresh with false only updates values that already exist.
-                if( this.pAssignmentType != null || refreshDependentProperties )
+                if( this.pAssignmentType != null || force )
                 {
                     final Value<AssignmentType> oldValue = this.pAssignmentType;
 
@@ -441,7 +441,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             }
             else if( property == PROP_CURRENT_ASSIGNMENTS )
             {
-                if( this.pCurrentAssignments != null || refreshDependentProperties )
+                if( this.pCurrentAssignments != null || force )
                 {
                     final Value<String> oldValue = this.pCurrentAssignments;
 
@@ -491,7 +491,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 // The same refresh rules apply as for AssignmentType, with the value read from the
                 // resource binding.
-                if( this.pDefaultScriptLanguage != null || refreshDependentProperties )
+                if( this.pDefaultScriptLanguage != null || force )
                 {
                     final Value<ScriptLanguageType> oldValue = this.pDefaultScriptLanguage;
 
@@ -539,7 +539,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pImpliedRole == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         // On first creation the handle is built and initialized, then announced by
                         // the initialization event. Enablement is computed here but not broadcast
@@ -570,7 +570,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pImpliedScriptable == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pImpliedScriptable = new ModelElementHandle<Scriptable>( this, PROP_IMPLIED_SCRIPTABLE );
                         this.pImpliedScriptable.init();
@@ -595,7 +595,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pImpliedUser == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pImpliedUser = new ModelElementHandle<User>( this, PROP_IMPLIED_USER );
                         this.pImpliedUser.init();
@@ -620,7 +620,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pResourceActions == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         // The list is bound to the resource before any listener learns of it
                         // through the initialization event.
@@ -650,7 +650,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pRoles == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pRoles = new ModelElementList<Role>( this, PROP_ROLES );
                         final ListBindingImpl binding = resource().binding( PROP_ROLES );
@@ -676,7 +676,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pRoleNames == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pRoleNames = new ModelElementList<RoleName>( this, PROP_ROLE_NAMES );
                         final ListBindingImpl binding = resource().binding( PROP_ROLE_NAMES );
@@ -702,7 +702,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pScriptedAssignment == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pScriptedAssignment = new ModelElementHandle<Scriptable>( this, PROP_SCRIPTED_ASSIGNMENT );
                         this.pScriptedAssignment.init();
@@ -727,7 +727,7 @@ public final class ChangeTaskAssignmentsOpImpl extends ModelElement
             {
                 if( this.pUser == null )
                 {
-                    if( refreshDependentProperties )
+                    if( force )
                     {
                         this.pUser = new ModelElementHandle<User>( this, PROP_USER );
                         this.pUser.init();

@@ -154,18 +154,18 @@ public final class NewConditionNodeOpImpl extends ModelElement
         if (this.pNewNode != null) {
             // Only a child that already exists is disposed, and a null element means there is
             // nothing to release.
-            IModelElement el = this.pNewNode.element(false);
+            IModelElement element = this.pNewNode.element(false);
 
-            if (el != null) {
-                el.dispose();
+            if (element != null) {
+                element.dispose();
             }
         }
 
         if (this.pWorkflowDefinition != null) {
-            IModelElement el = this.pWorkflowDefinition.element(false);
+            IModelElement element = this.pWorkflowDefinition.element(false);
 
-            if (el != null) {
-                el.dispose();
+            if (element != null) {
+                element.dispose();
             }
         }
     }
@@ -205,18 +205,18 @@ public final class NewConditionNodeOpImpl extends ModelElement
                                 this, PROP_CONNECTED_NODES));
                     }
                 } else {
-                    EnablementRefreshResult er =
+                    EnablementRefreshResult enablementRefreshResult =
                         refreshPropertyEnablement(PROP_CONNECTED_NODES);
                     boolean contentChanged =
                         this.pConnectedNodes.refresh();
 
                     // When the list content changed, no separate enablement event is broadcast
                     // here, even if enablement also changed.
-                    if (!contentChanged && er.changed()) {
+                    if (!contentChanged && enablementRefreshResult.changed()) {
                         broadcast(
                             new PropertyEnablementEvent(
-                                this, PROP_CONNECTED_NODES, er.before(),
-                                er.after()));
+                                this, PROP_CONNECTED_NODES, enablementRefreshResult.before(),
+                                enablementRefreshResult.after()));
                     }
                 }
             } else if (property == PROP_NEW_NODE) {
@@ -232,17 +232,17 @@ public final class NewConditionNodeOpImpl extends ModelElement
                                 this, PROP_NEW_NODE));
                     }
                 } else {
-                    EnablementRefreshResult er =
+                    EnablementRefreshResult enablementRefreshResult =
                         refreshPropertyEnablement(PROP_NEW_NODE);
                     boolean contentChanged = this.pNewNode.refresh();
 
                     // Same rule as for the list: the enablement event is sent only if the handle
                     // reported no content change.
-                    if (!contentChanged && er.changed()) {
+                    if (!contentChanged && enablementRefreshResult.changed()) {
                         broadcast(
                             new PropertyEnablementEvent(
-                                this, PROP_NEW_NODE, er.before(),
-                                er.after()));
+                                this, PROP_NEW_NODE, enablementRefreshResult.before(),
+                                enablementRefreshResult.after()));
                     }
                 }
             } else if (property == PROP_USE_NODE_WIZARDS) {
@@ -264,7 +264,7 @@ public final class NewConditionNodeOpImpl extends ModelElement
                                                 encodeKeywords(val)));
                     this.pUseNodeWizards.init();
 
-                    EnablementRefreshResult er =
+                    EnablementRefreshResult enablementRefreshResult =
                         refreshPropertyEnablement(PROP_USE_NODE_WIZARDS);
 
                     // A first build announces initialization only. Content, validation and
@@ -303,11 +303,11 @@ public final class NewConditionNodeOpImpl extends ModelElement
 
                         // The enablement event is sent whenever enablement changed, even if
                         // content or validation events were already broadcast.
-                        if (er.changed()) {
+                        if (enablementRefreshResult.changed()) {
                             broadcast(
                                 new PropertyEnablementEvent(
-                                    this, PROP_USE_NODE_WIZARDS, er.before(),
-                                    er.after()));
+                                    this, PROP_USE_NODE_WIZARDS, enablementRefreshResult.before(),
+                                    enablementRefreshResult.after()));
                         }
                     }
                 }
@@ -324,16 +324,16 @@ public final class NewConditionNodeOpImpl extends ModelElement
                                 this, PROP_WORKFLOW_DEFINITION));
                     }
                 } else {
-                    EnablementRefreshResult er =
+                    EnablementRefreshResult enablementRefreshResult =
                         refreshPropertyEnablement(PROP_WORKFLOW_DEFINITION);
                     boolean contentChanged =
                         this.pWorkflowDefinition.refresh();
 
-                    if (!contentChanged && er.changed()) {
+                    if (!contentChanged && enablementRefreshResult.changed()) {
                         broadcast(
                             new PropertyEnablementEvent(
-                                this, PROP_WORKFLOW_DEFINITION, er.before(),
-                                er.after()));
+                                this, PROP_WORKFLOW_DEFINITION, enablementRefreshResult.before(),
+                                enablementRefreshResult.after()));
                     }
                 }
             }

@@ -83,8 +83,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
         {
             for( Iterator iterator = pActions.iterator(); iterator.hasNext(); )
             {
-                IModelElement util = (IModelElement)iterator.next();
-                util.dispose();
+                IModelElement element = (IModelElement)iterator.next();
+                element.dispose();
             }
         }
         
@@ -92,12 +92,12 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
         {
             // Passing false asks the handle for its existing element without creating one, so a
             // missing element is skipped rather than built.
-            IModelElement util =
+            IModelElement element =
                 pMetadata.element( false );
                 
-            if( util != null )
+            if( element != null )
             {
-                util.dispose();
+                element.dispose();
             }
         }
         
@@ -105,8 +105,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
         {
             for( Iterator iterator = pNotifications.iterator(); iterator.hasNext(); )
             {
-                IModelElement util = (IModelElement)iterator.next();
-                util.dispose();
+                IModelElement element = (IModelElement)iterator.next();
+                element.dispose();
             }
         }
         
@@ -114,8 +114,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
         {
             for( Iterator iterator = pTimers.iterator(); iterator.hasNext(); )
             {
-                IModelElement util = (IModelElement)iterator.next();
-                util.dispose();
+                IModelElement element = (IModelElement)iterator.next();
+                element.dispose();
             }
         }
         
@@ -123,8 +123,8 @@ public final class NewForkNodeImpl extends ModelElement implements NewForkNode
         {
             for( Iterator iterator = pTransitions.iterator(); iterator.hasNext(); )
             {
-                IModelElement util = (IModelElement)iterator.next();
-                util.dispose();
+                IModelElement element = (IModelElement)iterator.next();
+                element.dispose();
             }
         }
     }

@@ -31,7 +31,7 @@ import org.eclipse.sapphire.services.ValueNormalizationService;
  */
 @SuppressWarnings({ "unused", "restriction" })
 public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNodeOp.ForkForOp {
-    // Creates the list on first call by refreshing as if from the data store, then returns that
+    // Creates the list on first call by a forced refresh, then returns that
     // same instance on later calls.
     @Override
     public ModelElementList<Action> getActions() {
@@ -224,21 +224,21 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     private ModelElementList<Transition> pTransitions;
 
     // Re-reads one property from the resource and broadcasts the matching events. When
-    // initiatedFromCentralDataStore is false, a property not yet created stays uncreated. Once
+    // force is false, a property not yet created stays uncreated. Once
     // created, a property is always refreshed.
     @Override
     @SuppressWarnings({ "rawtypes", "unchecked" })
     protected void refreshProperty(ModelProperty property,
-            final boolean initiatedFromCentralDataStore) {
+            final boolean force) {
         synchronized (this.root()) {
             // The branches below compare by identity (==), so they must test the refined property
             // rather than the one passed in.
             property = property.refine(this);
             if (property == NewNodeOp$ForkForOpImpl.PROP_ACTIONS) {
                 if (this.pActions == null) {
-                    // The list is created only for a refresh coming from the data store. Otherwise
+                    // The list is created only by a forced refresh. Otherwise
                     // a refresh of a list nobody has read does nothing.
-                    if (initiatedFromCentralDataStore) {
+                    if (force) {
                         this.pActions = new ModelElementList<Action>(this,
                                 NewNodeOp$ForkForOpImpl.PROP_ACTIONS);
                         this.pActions.init(this
@@ -255,11 +255,11 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     final EnablementRefreshResult enablementRefreshResult = this
                             .refreshPropertyEnablement(
                                     NewNodeOp$ForkForOpImpl.PROP_ACTIONS);
-                    final boolean isDataModelEvent = this.pActions
+                    final boolean notified = this.pActions
                             .refresh();
                     // A separate enablement event is sent only when the list refresh returned
                     // false. When it returns true, nothing more is broadcast from here.
-                    if (!isDataModelEvent && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         this.broadcast(new PropertyEnablementEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_ACTIONS, enablementRefreshResult
                                         .before(), enablementRefreshResult.after()));
@@ -269,7 +269,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
             else if (property == NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION) {
                 // The value is re-read if it already exists or if the refresh comes from the data
                 // store. A refresh from elsewhere of a value never read is a no-op.
-                if (this.pDescription != null || initiatedFromCentralDataStore) {
+                if (this.pDescription != null || force) {
                     final Value<String> oldValue = this.pDescription;
                     final String val = this.resource()
                             .binding(NewNodeOp$ForkForOpImpl.PROP_DESCRIPTION).read();
@@ -334,7 +334,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // The metadata handle follows the same rule as the lists: it is created only on a
                 // data-store refresh, and refreshed in place afterwards.
                 if (this.pMetadata == null) {
-                    if (initiatedFromCentralDataStore) {
+                    if (force) {
                         this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(this,
                                 NewNodeOp$ForkForOpImpl.PROP_METADATA);
                         this.pMetadata.init();
@@ -349,8 +349,8 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                                     NewNodeOp$ForkForOpImpl.PROP_METADATA);
                     // As with the lists, the enablement event is suppressed when the handle
                     // refresh returns true.
-                    final boolean isDataModelEvent = this.pMetadata.refresh();
-                    if (!isDataModelEvent && enablementRefreshResult.changed()) {
+                    final boolean notified = this.pMetadata.refresh();
+                    if (!notified && enablementRefreshResult.changed()) {
                         this.broadcast(new PropertyEnablementEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_METADATA, enablementRefreshResult
                                         .before(), enablementRefreshResult.after()));
@@ -359,7 +359,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
             }
             else if (property == NewNodeOp$ForkForOpImpl.PROP_NAME) {
                 // Same creation and event rules as the description property, applied to the name.
-                if (this.pName != null || initiatedFromCentralDataStore) {
+                if (this.pName != null || force) {
                     final Value<String> oldValue = this.pName;
                     final String val = this.resource()
                             .binding(NewNodeOp$ForkForOpImpl.PROP_NAME).read();
@@ -417,7 +417,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // The notifications list is created only on a data-store refresh. A refresh from
                 // elsewhere leaves it null.
                 if (this.pNotifications == null) {
-                    if (initiatedFromCentralDataStore) {
+                    if (force) {
                         this.pNotifications = new ModelElementList<ActionNotification>(this,
                                 NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS);
                         this.pNotifications.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS));
@@ -430,9 +430,9 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     final EnablementRefreshResult enablementRefreshResult = this
                             .refreshPropertyEnablement(
                                     NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS);
-                    final boolean isDataModelEvent = this.pNotifications
+                    final boolean notified = this.pNotifications
                             .refresh();
-                    if (!isDataModelEvent && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         this.broadcast(new PropertyEnablementEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_NOTIFICATIONS, enablementRefreshResult
                                         .before(), enablementRefreshResult.after()));
@@ -443,7 +443,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // The timers list is created only on a data-store refresh. A refresh from
                 // elsewhere leaves it null.
                 if (this.pTimers == null) {
-                    if (initiatedFromCentralDataStore) {
+                    if (force) {
                         this.pTimers = new ModelElementList<Timer>(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TIMERS);
                         this.pTimers.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TIMERS));
@@ -456,8 +456,8 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     final EnablementRefreshResult enablementRefreshResult = this
                             .refreshPropertyEnablement(
                                     NewNodeOp$ForkForOpImpl.PROP_TIMERS);
-                    final boolean isDataModelEvent = this.pTimers.refresh();
-                    if (!isDataModelEvent && enablementRefreshResult.changed()) {
+                    final boolean notified = this.pTimers.refresh();
+                    if (!notified && enablementRefreshResult.changed()) {
                         this.broadcast(new PropertyEnablementEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TIMERS, enablementRefreshResult
                                         .before(), enablementRefreshResult.after()));
@@ -468,7 +468,7 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                 // The transitions list is created only on a data-store refresh. A refresh from
                 // elsewhere leaves it null.
                 if (this.pTransitions == null) {
-                    if (initiatedFromCentralDataStore) {
+                    if (force) {
                         this.pTransitions = new ModelElementList<Transition>(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS);
                         this.pTransitions.init(this.resource().binding(NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS));
@@ -481,9 +481,9 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
                     final EnablementRefreshResult enablementRefreshResult = this
                             .refreshPropertyEnablement(
                                     NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS);
-                    final boolean isDataModelEvent = this.pTransitions
+                    final boolean notified = this.pTransitions
                             .refresh();
-                    if (!isDataModelEvent && enablementRefreshResult.changed()) {
+                    if (!notified && enablementRefreshResult.changed()) {
                         this.broadcast(new PropertyEnablementEvent(this,
                                 NewNodeOp$ForkForOpImpl.PROP_TRANSITIONS, enablementRefreshResult
                                         .before(), enablementRefreshResult.after()));

@@ -59,7 +59,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
         {
             if (this.pActions == null) 
             {
-                // Passing broadcast=true is what makes refreshProperty create the list. With
+                // Passing force=true is what makes refreshProperty create the list. With
                 // false, a null field would stay null and this would return null.
                 this.refresh(PROP_ACTIONS, true);
             }
@@ -75,12 +75,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
         // null and have nothing to dispose. The plain values hold no children.
         if (this.pActions != null) 
         {
-            IModelElement obj;
+            IModelElement element;
 
             for (final Iterator itr = this.pActions.iterator(); itr.hasNext();) 
             {
-                obj = (IModelElement) itr.next();
-                obj.dispose();
+                element = (IModelElement) itr.next();
+                element.dispose();
             }
         }
 
@@ -88,44 +88,44 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
         {
             // element(false) does not create the metadata element. It only returns one that
             // already exists, so disposal never builds an element just to throw it away.
-            IModelElement obj = this.pMetadata.element(false);
+            IModelElement element = this.pMetadata.element(false);
 
-            if (obj != null) 
+            if (element != null) 
             {
-                obj.dispose();
+                element.dispose();
             }
         }
 
         if (this.pNotifications != null) 
         {
-            IModelElement obj;
+            IModelElement element;
 
             for (final Iterator itr = this.pNotifications.iterator(); itr.hasNext();) 
             {
-                obj = (IModelElement) itr.next();
-                obj.dispose();
+                element = (IModelElement) itr.next();
+                element.dispose();
             }
         }
 
         if (this.pTimers != null) 
         {
-            IModelElement obj;
+            IModelElement element;
 
             for (final Iterator itr = this.pTimers.iterator(); itr.hasNext();) 
             {
-                obj = (IModelElement) itr.next();
-                obj.dispose();
+                element = (IModelElement) itr.next();
+                element.dispose();
             }
         }
 
         if (this.pTransitions != null) 
         {
-            IModelElement obj;
+            IModelElement element;
 
             for (final Iterator itr = this.pTransitions.iterator(); itr.hasNext();) 
             {
-                obj = (IModelElement) itr.next();
-                obj.dispose();
+                element = (IModelElement) itr.next();
+                element.dispose();
             }
         }
     }
@@ -161,7 +161,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             if (!equal(this.pDescription.getText(false), value)) 
             {
                 this.resource().binding(PROP_DESCRIPTION).write(value);
-                // Refresh with broadcast=false after the write. The cache already exists, so it is
+                // Refresh with force=false after the write. The cache already exists, so it is
                 // rebuilt and content or validation events fire.
                 this.refresh(PROP_DESCRIPTION, false);
             }
@@ -184,7 +184,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
     public Value<String> getName() 
     {
         synchronized (this.root()) {
-            // Same lazy-creation rule as getActions: broadcast must be true or the field stays
+            // Same lazy-creation rule as getActions: force must be true or the field stays
             // null.
             if (this.pName == null) { this.refresh(PROP_NAME, true); }
             return this.pName;
@@ -246,7 +246,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
     // *** Refresh Support ***
 
     @Override
-    protected void refreshProperty(final ModelProperty property, final boolean broadcast) 
+    protected void refreshProperty(final ModelProperty property, final boolean force) 
     {
         synchronized (this.root()) 
         {
@@ -257,11 +257,11 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             
             if( localProp == PROP_ACTIONS)
             {
-                // A list is created only on first demand, when broadcast is true. A refresh that
-                // arrives with broadcast=false before any read is ignored.
+                // A list is created only on first demand, when force is true. A refresh that
+                // arrives with force=false before any read is ignored.
                 if (this.pActions == null) 
                 {
-                    if (broadcast) 
+                    if (force) 
                     {
                         this.pActions = 
                                         new ModelElementList
@@ -282,27 +282,26 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                     // Enablement is recomputed before the content refresh. A separate enablement
                     // event is sent only when refresh() returned false, so one refresh reports a
                     // content change or an enablement change, never both from here.
-                    final EnablementRefreshResult info = this.refreshPropertyEnablement(PROP_ACTIONS);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_ACTIONS);
                     final boolean changed = this.pActions.refresh();
 
-                    if ((!changed) && info.changed()) 
+                    if ((!changed) && enablementRefreshResult.changed()) 
                     {
-                        this.broadcast(new PropertyEnablementEvent(this, PROP_ACTIONS, info.before(), info.after()));
+                        this.broadcast(new PropertyEnablementEvent(this, PROP_ACTIONS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             }
             else if( localProp == PROP_DESCRIPTION )
             {
-                // An uncached value is built only when broadcast is true. Otherwise a passive
+                // An uncached value is built only when force is true. Otherwise a passive
                 // refresh leaves it unloaded until the first getter call.
-                if (this.pDescription != null || broadcast) 
+                if (this.pDescription != null || force) 
                 {
                     final Value<String> oldCachedValue = this.pDescription;
                     // The raw stored text passes through encodeKeywords, the reverse of the
                     // decodeKeywords step in the setter, and is then normalized. The cached value
                     // is therefore in the same form the setter compares against.
-                    final String encodedContent = this.resource().binding(PROP_DESCRIPTION).read();
-                    final String obj = PROP_DESCRIPTION.encodeKeywords( encodedContent );
+                    final String val = this.resource().binding(PROP_DESCRIPTION).read();
                     
                     this.pDescription = 
                                    new Value<String>
@@ -310,12 +309,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                                        this, PROP_DESCRIPTION, 
                                        this.service( PROP_DESCRIPTION, ValueNormalizationService.class ).normalize
                                        (
-                                       obj 
+                                       PROP_DESCRIPTION.encodeKeywords( val ) 
                                        ) );
                     
                     this.pDescription.init();
                     
-                    final EnablementRefreshResult enablementInfo = this.refreshPropertyEnablement(PROP_DESCRIPTION);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_DESCRIPTION);
                     // On first load only an initialization event is sent. No content, validation
                     // or enablement event goes out for the previous state, because there is none.
                     if (oldCachedValue == null) 
@@ -346,21 +345,21 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                         }
                         // The enablement change is reported even when the value itself was equal
                         // and the old instance was kept.
-                        if (enablementInfo.changed()) 
+                        if (enablementRefreshResult.changed()) 
                         {
-                            this.broadcast(new PropertyEnablementEvent(this, PROP_DESCRIPTION, enablementInfo.before(), enablementInfo.after()));
+                            this.broadcast(new PropertyEnablementEvent(this, PROP_DESCRIPTION, enablementRefreshResult.before(), enablementRefreshResult.after()));
                         }
                     }
                 }
             }
             else if( localProp == PROP_METADATA )
             {
-                // Same lazy rule as the lists: the handle is created only when broadcast is true.
+                // Same lazy rule as the lists: the handle is created only when force is true.
                 // Later refreshes report enablement only when the handle's own refresh returned
                 // false.
                 if (this.pMetadata == null) 
                 {
-                    if (broadcast) 
+                    if (force) 
                     {
                         this.pMetadata = new ModelElementHandle<WorkflowNodeMetadata>(this, PROP_METADATA);
                         this.pMetadata.init();
@@ -370,12 +369,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                 }
                 else 
                 {
-                    final EnablementRefreshResult info = this.refreshPropertyEnablement(PROP_METADATA);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_METADATA);
                     final boolean changed = this.pMetadata.refresh();
 
-                    if ((!changed) && info.changed()) 
+                    if ((!changed) && enablementRefreshResult.changed()) 
                     {
-                        this.broadcast(new PropertyEnablementEvent(this, PROP_METADATA, info.before(), info.after()));
+                        this.broadcast(new PropertyEnablementEvent(this, PROP_METADATA, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             } 
@@ -383,11 +382,10 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             {
                 // Same logic as the description branch: cache on demand, keep the old instance
                 // when equal, and send separate content, validation and enablement events.
-                if (this.pName != null || broadcast) 
+                if (this.pName != null || force) 
                 {
                     final Value<String> oldCachedValue = this.pName;
-                    final String encodedContent = this.resource().binding(PROP_NAME).read();
-                    final String obj = PROP_NAME.encodeKeywords( encodedContent );
+                    final String val = this.resource().binding(PROP_NAME).read();
                     
                     this.pName = 
                                    new Value<String>
@@ -395,12 +393,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                                        this, PROP_NAME, 
                                        this.service( PROP_NAME, ValueNormalizationService.class ).normalize
                                        (
-                                       obj 
+                                       PROP_NAME.encodeKeywords( val ) 
                                        ) );
                     
                     this.pName.init();
                     
-                    final EnablementRefreshResult enablementInfo = this.refreshPropertyEnablement(PROP_NAME);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_NAME);
                     if (oldCachedValue == null) 
                     {
                         this.broadcast(new PropertyInitializationEvent(this, PROP_NAME));
@@ -422,9 +420,9 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                                 this.broadcast(new PropertyValidationEvent(this, PROP_NAME, oldCachedValue.validation(), this.pName.validation()));
                             }
                         }
-                        if (enablementInfo.changed()) 
+                        if (enablementRefreshResult.changed()) 
                         {
-                            this.broadcast(new PropertyEnablementEvent(this, PROP_NAME, enablementInfo.before(), enablementInfo.after()));
+                            this.broadcast(new PropertyEnablementEvent(this, PROP_NAME, enablementRefreshResult.before(), enablementRefreshResult.after()));
                         }
                     }
                 }
@@ -433,7 +431,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             {
                 if (this.pNotifications == null) 
                 {
-                    if (broadcast) 
+                    if (force) 
                     {
                         this.pNotifications = 
                                         new ModelElementList
@@ -451,12 +449,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                 } 
                 else 
                 {
-                    final EnablementRefreshResult info = this.refreshPropertyEnablement(PROP_NOTIFICATIONS);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_NOTIFICATIONS);
                     final boolean changed = this.pNotifications.refresh();
 
-                    if ((!changed) && info.changed()) 
+                    if ((!changed) && enablementRefreshResult.changed()) 
                     {
-                        this.broadcast(new PropertyEnablementEvent(this, PROP_NOTIFICATIONS, info.before(), info.after()));
+                        this.broadcast(new PropertyEnablementEvent(this, PROP_NOTIFICATIONS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             }
@@ -464,7 +462,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             {
                 if (this.pTimers == null) 
                 {
-                    if (broadcast) 
+                    if (force) 
                     {
                         this.pTimers = 
                                         new ModelElementList
@@ -482,12 +480,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                 } 
                 else 
                 {
-                    final EnablementRefreshResult info = this.refreshPropertyEnablement(PROP_TIMERS);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_TIMERS);
                     final boolean changed = this.pTimers.refresh();
 
-                    if ((!changed) && info.changed()) 
+                    if ((!changed) && enablementRefreshResult.changed()) 
                     {
-                        this.broadcast(new PropertyEnablementEvent(this, PROP_TIMERS, info.before(), info.after()));
+                        this.broadcast(new PropertyEnablementEvent(this, PROP_TIMERS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             }
@@ -495,7 +493,7 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
             {
                 if (this.pTransitions == null) 
                 {
-                    if (broadcast) 
+                    if (force) 
                     {
                         this.pTransitions = 
                                         new ModelElementList
@@ -513,12 +511,12 @@ public final class NewNodeOp$JoinForOpImpl extends ModelElement implements NewNo
                 } 
                 else 
                 {
-                    final EnablementRefreshResult info = this.refreshPropertyEnablement(PROP_TRANSITIONS);
+                    final EnablementRefreshResult enablementRefreshResult = this.refreshPropertyEnablement(PROP_TRANSITIONS);
                     final boolean changed = this.pTransitions.refresh();
 
-                    if ((!changed) && info.changed()) 
+                    if ((!changed) && enablementRefreshResult.changed()) 
                     {
-                        this.broadcast(new PropertyEnablementEvent(this, PROP_TRANSITIONS, info.before(), info.after()));
+                        this.broadcast(new PropertyEnablementEvent(this, PROP_TRANSITIONS, enablementRefreshResult.before(), enablementRefreshResult.after()));
                     }
                 }
             }

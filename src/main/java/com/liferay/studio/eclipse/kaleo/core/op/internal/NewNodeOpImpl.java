@@ -123,7 +123,7 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 					PROP_USE_NODE_WIZARDS, ValueNormalizationService.class).
 						normalize(newValue);
 
-			// Refreshing with broadcast on makes sure pUseNodeWizards exists before its old text
+			// Refreshing with force on makes sure pUseNodeWizards exists before its old text
 			// is read below.
 			refresh(PROP_USE_NODE_WIZARDS, true);
 
@@ -167,17 +167,17 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 	}
 
 	/**
-	 * The broadcast flag matters only while a property's field is still null. When it is false, an
+	 * The force flag matters only while a property's field is still null. When it is false, an
 	 * uninitialized property stays uninitialized. When it is true, the property is created and an
 	 * initialization event is sent.
 	 */
-	protected void refreshProperty(ModelProperty property, boolean broadcast) {
+	protected void refreshProperty(ModelProperty property, boolean force) {
 		synchronized (root()) {
 			property = property.refine(this);
 
 			if (property == PROP_CONNECTED_NODES) {
 				if (pConnectedNodes == null) {
-					if (broadcast) {
+					if (force) {
 						pConnectedNodes =
 							new ModelElementList(
 								this, PROP_CONNECTED_NODES);
@@ -211,7 +211,7 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 			}
 			else if (property == PROP_NEW_NODE) {
 				if (pNewNode == null) {
-					if (broadcast) {
+					if (force) {
 						pNewNode = new ModelElementHandle(this, PROP_NEW_NODE);
 						pNewNode.init();
 
@@ -223,23 +223,23 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 					}
 				}
 				else {
-					EnablementRefreshResult ehrr =
+					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_NEW_NODE);
 
 					boolean contentsDifferent = pNewNode.refresh();
 
-					if (!contentsDifferent && ehrr.changed()) {
+					if (!contentsDifferent && enablementRefreshResult.changed()) {
 						broadcast(
 							new PropertyEnablementEvent(
-								this, PROP_NEW_NODE, ehrr.before(),
-								ehrr.after()));
+								this, PROP_NEW_NODE, enablementRefreshResult.before(),
+								enablementRefreshResult.after()));
 					}
 				}
 			}
 			else if (property == PROP_USE_NODE_WIZARDS) {
 				// The Value is rebuilt from the stored text on every refresh. The text is
 				// keyword-encoded and then normalized, mirroring decodeKeywords in the setter.
-				if ((pUseNodeWizards != null) || broadcast) {
+				if ((pUseNodeWizards != null) || force) {
 					Value<Boolean> oldValue = pUseNodeWizards;
 
 					String originalValue =
@@ -256,7 +256,7 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 
 					pUseNodeWizards.init();
 
-					EnablementRefreshResult ehrr =
+					EnablementRefreshResult enablementRefreshResult =
 						refreshPropertyEnablement(PROP_USE_NODE_WIZARDS);
 
 					if (oldValue == null) {
@@ -298,18 +298,18 @@ public final class NewNodeOpImpl extends ModelElement implements NewNodeOp {
 
 						// Unlike the element properties, enablement changes here are broadcast
 						// whether or not the content changed.
-						if (ehrr.changed()) {
+						if (enablementRefreshResult.changed()) {
 							broadcast(
 								new PropertyEnablementEvent(
-									this, PROP_USE_NODE_WIZARDS, ehrr.before(),
-									ehrr.after()));
+									this, PROP_USE_NODE_WIZARDS, enablementRefreshResult.before(),
+									enablementRefreshResult.after()));
 						}
 					}
 				}
 			}
 			else if (property == PROP_WORKFLOW_DEFINITION) {
 				if (pWorkflowDefinition == null) {
-					if (broadcast) {
+					if (force) {
 						pWorkflowDefinition =
 							new ModelElementHandle(
 								this, PROP_WORKFLOW_DEFINITION);

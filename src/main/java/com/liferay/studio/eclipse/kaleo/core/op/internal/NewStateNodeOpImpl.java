@@ -55,7 +55,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
     }
 
     /**
-     * The first call refreshes with notify true. That builds the list from the resource binding
+     * The first call refreshes with force true. That builds the list from the resource binding
      * and broadcasts its initialization event.
      */
     public ModelElementList<Node> getConnectedNodes() {
@@ -128,7 +128,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
             if (!equal(this.pExitTransitionName.getText(false), value)) {
                 resource().binding(PROP_EXIT_TRANSITION_NAME).write(value);
 
-                // Refreshes with notify false because the field already exists. The refresh
+                // Refreshes with force false because the field already exists. The refresh
                 // rebuilds the value from the written resource and broadcasts whatever changed.
                 refresh(PROP_EXIT_TRANSITION_NAME, false);
             }
@@ -275,17 +275,17 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
 
     
     @Override
-    protected void refreshProperty(ModelProperty property, boolean notify) {
+    protected void refreshProperty(ModelProperty property, boolean force) {
         synchronized (root()) {
             // Refines the property for this element so the identity checks against the PROP_
             // constants below match.
             property = property.refine(this);
 
             if (property == PROP_CONNECTED_NODES) {
-                // An unread list is created only when notify is true. A refresh with notify false
+                // An unread list is created only when force is true. A refresh with force false
                 // on an unread list does nothing, which keeps it lazy.
                 if (this.pConnectedNodes == null) {
-                    if (notify) {
+                    if (force) {
                         this.pConnectedNodes = new ModelElementList<Node>(this, PROP_CONNECTED_NODES);
                         final ListBindingImpl binding = resource().binding(PROP_CONNECTED_NODES);
                         this.pConnectedNodes.init(binding);
@@ -297,19 +297,19 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                 }
                 else {
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_CONNECTED_NODES);
-                    final boolean lengthChanged = this.pConnectedNodes.refresh();
+                    final boolean notified = this.pConnectedNodes.refresh();
 
                     // An enablement event goes out only when the list's refresh sent no content
                     // event. When the list changed, no enablement event is sent here.
-                    if (!lengthChanged && result.changed()) {
+                    if (!notified && result.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_CONNECTED_NODES, result.before(), result.after()));
                     }
                 }
             }
             else if (property == PROP_EXIT_TRANSITION_NAME) {
-                // Rebuilds the value if it is already cached or if notify asks for it. An unread
-                // value refreshed with notify false stays unread.
-                if (this.pExitTransitionName != null || notify) {
+                // Rebuilds the value if it is already cached or if force asks for it. An unread
+                // value refreshed with force false stays unread.
+                if (this.pExitTransitionName != null || force) {
                     final Value<String> oldValue = this.pExitTransitionName;
 
                     // Reads the raw resource text, then encodes keywords and normalizes it. This
@@ -356,7 +356,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
             else if (property == PROP_NEW_NODE) {
                 if (this.pNewNode == null) {
                     // Like the list, the handle is created only on a notifying refresh.
-                    if (notify) {
+                    if (force) {
                         this.pNewNode = new ModelElementHandle<NewStateNode>(this, PROP_NEW_NODE);
                         this.pNewNode.init();
 
@@ -368,17 +368,17 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                 else {
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_NEW_NODE);
 
-                    final boolean elementDeleted = this.pNewNode.refresh();
+                    final boolean notified = this.pNewNode.refresh();
 
                     // An enablement event is skipped when refresh() reports that the child
                     // changed.
-                    if (!elementDeleted && result.changed()) {
+                    if (!notified && result.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_NEW_NODE, result.before(), result.after()));
                     }
                 }
             }
             else if (property == PROP_TYPE) {
-                if (this.pType != null || notify) {
+                if (this.pType != null || force) {
                     final Value<NewStateType> oldValue = this.pType;
 
                     final String val = resource().binding(PROP_TYPE).read();
@@ -413,7 +413,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                 }
             }
             else if (property == PROP_USE_NODE_WIZARDS) {
-                if (this.pUseNodeWizards != null || notify) {
+                if (this.pUseNodeWizards != null || force) {
                     final Value<Boolean> oldValue = this.pUseNodeWizards;
 
                     final String val = resource().binding(PROP_USE_NODE_WIZARDS).read();
@@ -448,7 +448,7 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
             }
             else if (property == PROP_WORKFLOW_DEFINITION) {
                 if (this.pWorkflowDefinition == null) {
-                    if (notify) {
+                    if (force) {
                         this.pWorkflowDefinition = new ModelElementHandle<WorkflowDefinition>(this, PROP_WORKFLOW_DEFINITION);
                         this.pWorkflowDefinition.init();
 
@@ -460,15 +460,15 @@ public final class NewStateNodeOpImpl extends ModelElement implements NewStateNo
                 else {
                     final ModelElement.EnablementRefreshResult result = refreshPropertyEnablement(PROP_WORKFLOW_DEFINITION);
 
-                    final boolean elementDeleted = this.pWorkflowDefinition.refresh();
+                    final boolean notified = this.pWorkflowDefinition.refresh();
 
-                    if (!elementDeleted && result.changed()) {
+                    if (!notified && result.changed()) {
                         broadcast(new PropertyEnablementEvent(this, PROP_WORKFLOW_DEFINITION, result.before(), result.after()));
                     }
                 }
             }
             else if (property == PROP_WORKFLOW_STATUS) {
-                if (this.pWorkflowStatus != null || notify) {
+                if (this.pWorkflowStatus != null || force) {
                     final Value<String> oldValue = this.pWorkflowStatus;
 
                     final String val = resource().binding(PROP_WORKFLOW_STATUS).read();

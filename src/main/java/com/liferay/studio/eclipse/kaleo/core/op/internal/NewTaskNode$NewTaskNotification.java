@@ -417,7 +417,7 @@ public final class NewTaskNode$NewTaskNotification
                 // An unloaded value stays unloaded unless force is set. Only getters and setters
                 // force, so refreshes from other sources do not load unread properties.
                 if (this.pDescription != null || force) {
-                    final Value<String> pOld = this.pDescription;
+                    final Value<String> oldValue = this.pDescription;
                     // The raw text is read from the resource binding, then keyword-encoded and
                     // normalized. This is the reverse of the setter pipeline.
                     final String val = resource().binding(PROP_DESCRIPTION).
@@ -435,7 +435,7 @@ public final class NewTaskNode$NewTaskNotification
 
                     // A null old value means this is the first load, so only an initialization
                     // event is sent.
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_DESCRIPTION));
@@ -444,17 +444,17 @@ public final class NewTaskNode$NewTaskNotification
                         // Value equality here is broader than text equality. When the rebuilt
                         // Value equals the old one, the old instance is put back, so callers
                         // holding it keep a current reference and no event fires.
-                        if (this.pDescription.equals(pOld)) {
-                            this.pDescription = pOld;
+                        if (this.pDescription.equals(oldValue)) {
+                            this.pDescription = oldValue;
                         }
                         else {
                             // A content event needs a change in the raw text or in the default
                             // text. A default that changes under an unset value still counts as
                             // content.
                             if (!equal(this.pDescription.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pDescription.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_DESCRIPTION));
@@ -463,11 +463,11 @@ public final class NewTaskNode$NewTaskNotification
                             // Validation is compared separately, so a validation event can fire
                             // with or without a content event.
                             if (!this.pDescription.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
                                         this, PROP_DESCRIPTION,
-                                        pOld.validation(),
+                                        oldValue.validation(),
                                         this.pDescription.validation()));
                             }
                         }
@@ -487,7 +487,7 @@ public final class NewTaskNode$NewTaskNotification
             }
             else if (property == PROP_EXECUTION_TYPE) {
                 if (this.pExecutionType != null || force) {
-                    final Value<ExecutionType> pOld = this.pExecutionType;
+                    final Value<ExecutionType> oldValue = this.pExecutionType;
                     final String val = resource().binding(PROP_EXECUTION_TYPE).
                         read();
                     this.pExecutionType = new Value<ExecutionType>(
@@ -499,31 +499,31 @@ public final class NewTaskNode$NewTaskNotification
 
                     EnablementRefreshResult propEnablementResult = refreshPropertyEnablement(PROP_EXECUTION_TYPE);
 
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_EXECUTION_TYPE));
                     }
                     else {
-                        if (this.pExecutionType.equals(pOld)) {
-                            this.pExecutionType = pOld;
+                        if (this.pExecutionType.equals(oldValue)) {
+                            this.pExecutionType = oldValue;
                         }
                         else {
                             if (!equal(this.pExecutionType.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pExecutionType.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_EXECUTION_TYPE));
                             }
 
                             if (!this.pExecutionType.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
                                         this, PROP_EXECUTION_TYPE,
-                                        pOld.validation(),
+                                        oldValue.validation(),
                                         this.pExecutionType.validation()));
                             }
                         }
@@ -540,7 +540,7 @@ public final class NewTaskNode$NewTaskNotification
             }
             else if (property == PROP_NAME) {
                 if (this.pName != null || force) {
-                    final Value<String> pOld = this.pName;
+                    final Value<String> oldValue = this.pName;
                     final String val = resource().binding(PROP_NAME).read();
                     this.pName = new Value<String>(
                         this, PROP_NAME,
@@ -551,30 +551,30 @@ public final class NewTaskNode$NewTaskNotification
 
                     EnablementRefreshResult propEnablementResult = refreshPropertyEnablement(PROP_NAME);
 
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_NAME));
                     }
                     else {
-                        if (this.pName.equals(pOld)) {
-                            this.pName = pOld;
+                        if (this.pName.equals(oldValue)) {
+                            this.pName = oldValue;
                         }
                         else {
                             if (!equal(this.pName.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pName.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_NAME));
                             }
 
                             if (!this.pName.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
-                                        this, PROP_NAME, pOld.validation(),
+                                        this, PROP_NAME, oldValue.validation(),
                                         this.pName.validation()));
                             }
                         }
@@ -627,7 +627,7 @@ public final class NewTaskNode$NewTaskNotification
             }
             else if (property == PROP_NOTIFICATION_TYPES) {
                 if (this.pNotificationTypes != null || force) {
-                    final Value<String> pOld = this.pNotificationTypes;
+                    final Value<String> oldValue = this.pNotificationTypes;
                     // This value comes from the DerivedValueService, not from the resource
                     // binding. There is no setter for it, and write() passes it to super.
                     final String val = service(
@@ -643,31 +643,31 @@ public final class NewTaskNode$NewTaskNotification
 
                     EnablementRefreshResult propEnablementResult = refreshPropertyEnablement(PROP_NOTIFICATION_TYPES);
 
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_NOTIFICATION_TYPES));
                     }
                     else {
-                        if (this.pNotificationTypes.equals(pOld)) {
-                            this.pNotificationTypes = pOld;
+                        if (this.pNotificationTypes.equals(oldValue)) {
+                            this.pNotificationTypes = oldValue;
                         }
                         else {
                             if (!equal(this.pNotificationTypes.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pNotificationTypes.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_NOTIFICATION_TYPES));
                             }
 
                             if (!this.pNotificationTypes.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
                                         this, PROP_NOTIFICATION_TYPES,
-                                        pOld.validation(),
+                                        oldValue.validation(),
                                         this.pNotificationTypes.validation()));
                             }
                         }
@@ -718,7 +718,7 @@ public final class NewTaskNode$NewTaskNotification
             }
             else if (property == PROP_TEMPLATE) {
                 if (this.pTemplate != null || force) {
-                    final Value<String> pOld = this.pTemplate;
+                    final Value<String> oldValue = this.pTemplate;
                     final String val = resource().binding(PROP_TEMPLATE).read();
                     this.pTemplate = new Value<String>(
                         this, PROP_TEMPLATE,
@@ -729,30 +729,30 @@ public final class NewTaskNode$NewTaskNotification
 
                     EnablementRefreshResult propEnablementResult = refreshPropertyEnablement(PROP_TEMPLATE);
 
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_TEMPLATE));
                     }
                     else {
-                        if (this.pTemplate.equals(pOld)) {
-                            this.pTemplate = pOld;
+                        if (this.pTemplate.equals(oldValue)) {
+                            this.pTemplate = oldValue;
                         }
                         else {
                             if (!equal(this.pTemplate.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pTemplate.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_TEMPLATE));
                             }
 
                             if (!this.pTemplate.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
-                                        this, PROP_TEMPLATE, pOld.validation(),
+                                        this, PROP_TEMPLATE, oldValue.validation(),
                                         this.pTemplate.validation()));
                             }
                         }
@@ -769,7 +769,7 @@ public final class NewTaskNode$NewTaskNotification
             }
             else if (property == PROP_TEMPLATE_LANGUAGE) {
                 if (this.pTemplateLanguage != null || force) {
-                    final Value<TemplateLanguageType> pOld = this.pTemplateLanguage;
+                    final Value<TemplateLanguageType> oldValue = this.pTemplateLanguage;
                     final String val = resource().binding(
                         PROP_TEMPLATE_LANGUAGE).read();
                     this.pTemplateLanguage = new Value<TemplateLanguageType>(
@@ -782,31 +782,31 @@ public final class NewTaskNode$NewTaskNotification
 
                     EnablementRefreshResult propEnablementResult = refreshPropertyEnablement(PROP_TEMPLATE_LANGUAGE);
 
-                    if (pOld == null) {
+                    if (oldValue == null) {
                         broadcast(
                             new PropertyInitializationEvent(
                                 this, PROP_TEMPLATE_LANGUAGE));
                     }
                     else {
-                        if (this.pTemplateLanguage.equals(pOld)) {
-                            this.pTemplateLanguage = pOld;
+                        if (this.pTemplateLanguage.equals(oldValue)) {
+                            this.pTemplateLanguage = oldValue;
                         }
                         else {
                             if (!equal(this.pTemplateLanguage.getText(false),
-                                       pOld.getText(false)) ||
+                                       oldValue.getText(false)) ||
                                 !equal(this.pTemplateLanguage.getDefaultText(),
-                                       pOld.getDefaultText())) {
+                                       oldValue.getDefaultText())) {
                                 broadcast(new
                                     PropertyContentEvent(
                                         this, PROP_TEMPLATE_LANGUAGE));
                             }
 
                             if (!this.pTemplateLanguage.validation().equals(
-                                    pOld.validation())) {
+                                    oldValue.validation())) {
                                 broadcast(new
                                     PropertyValidationEvent(
                                         this, PROP_TEMPLATE_LANGUAGE,
-                                        pOld.validation(),
+                                        oldValue.validation(),
                                         this.pTemplateLanguage.validation()));
                             }
                         }

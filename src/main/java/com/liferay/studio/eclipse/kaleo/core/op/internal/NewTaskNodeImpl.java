@@ -905,21 +905,21 @@ public final class NewTaskNodeImpl extends ModelElement implements NewTaskNode
 		{
 			// The refined property is cast back to ValueProperty; the dispatch compares it by
 			// identity.
-			final ValueProperty property1 = (ValueProperty) property.refine( this );
+			final ValueProperty p = (ValueProperty) property.refine( this );
 			
-			if( property1 == PROP_DESCRIPTION )
+			if( p == PROP_DESCRIPTION )
 			{
 				// The value is cast to String, so a value of any other type fails here with a
 				// ClassCastException.
 				setDescription( (String) value );
 			}
-			else if( property1 == PROP_NAME )
+			else if( p == PROP_NAME )
 			{
 				setName( (String) value );
 			}
 			else
 			{
-				super.write( property1, value );
+				super.write( p, value );
 			}
 		}
 }

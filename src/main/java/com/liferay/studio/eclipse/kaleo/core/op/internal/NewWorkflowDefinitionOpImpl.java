@@ -738,13 +738,13 @@ public final class NewWorkflowDefinitionOpImpl
     }
     
     /**
-     * Single refresh path for every property. Getters and setters call it with enabled true to
+     * Single refresh path for every property. Getters and setters call it with force true to
      * load a property on first use; the second refresh in a setter passes false. A property whose
-     * field is still null stays unloaded unless enabled is true, so a refresh never loads a
+     * field is still null stays unloaded unless force is true, so a refresh never loads a
      * property that nobody has asked for.
      */
     @Override()
-    protected void refreshProperty( ModelProperty property, final boolean enabled )
+    protected void refreshProperty( ModelProperty property, final boolean force )
     {
         synchronized( root() )
         {
@@ -755,7 +755,7 @@ public final class NewWorkflowDefinitionOpImpl
             
             if( property == PROP_ASSIGNMENT_TYPE )
             {
-                if( this.pAssignmentType != null || enabled )
+                if( this.pAssignmentType != null || force )
                 {
                     final Value<AssignmentType> oldValue = this.pAssignmentType;
                     
@@ -818,7 +818,7 @@ public final class NewWorkflowDefinitionOpImpl
                 // so the list returned by getConnectedNodes stays valid across refreshes.
                 if( this.pConnectedNodes == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pConnectedNodes = new ModelElementList<Node>( this, PROP_CONNECTED_NODES );
                         
@@ -848,7 +848,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_CURRENT_ASSIGNMENTS )
             {
-                if( this.pCurrentAssignments != null || enabled )
+                if( this.pCurrentAssignments != null || force )
                 {
                     final Value<String> oldValue = this.pCurrentAssignments;
                     
@@ -893,7 +893,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_DEFAULT_SCRIPT_LANGUAGE )
             {
-                if( this.pDefaultScriptLanguage != null || enabled )
+                if( this.pDefaultScriptLanguage != null || force )
                 {
                     final Value<ScriptLanguageType> oldValue = this.pDefaultScriptLanguage;
                     
@@ -935,7 +935,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_DEFAULT_TEMPLATE_LANGUAGE )
             {
-                if( this.pDefaultTemplateLanguage != null || enabled )
+                if( this.pDefaultTemplateLanguage != null || force )
                 {
                     final Value<TemplateLanguageType> oldValue = this.pDefaultTemplateLanguage;
                     
@@ -977,7 +977,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_FINAL_STATE_NAME )
             {
-                if( this.pFinalStateName != null || enabled )
+                if( this.pFinalStateName != null || force )
                 {
                     final Value<String> oldValue = this.pFinalStateName;
                     
@@ -1019,7 +1019,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_FOLDER )
             {
-                if( this.pFolder != null || enabled )
+                if( this.pFolder != null || force )
                 {
                     final Value<Path> oldValue = this.pFolder;
                     
@@ -1067,7 +1067,7 @@ public final class NewWorkflowDefinitionOpImpl
                 // lists.
                 if( this.pImpliedRole == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pImpliedRole = new ModelElementHandle<Role>( this, PROP_IMPLIED_ROLE );
                         this.pImpliedRole.init();
@@ -1096,7 +1096,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pImpliedScriptable == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pImpliedScriptable = new ModelElementHandle<Scriptable>( this, PROP_IMPLIED_SCRIPTABLE );
                         this.pImpliedScriptable.init();
@@ -1125,7 +1125,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pImpliedUser == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pImpliedUser = new ModelElementHandle<User>( this, PROP_IMPLIED_USER );
                         this.pImpliedUser.init();
@@ -1150,7 +1150,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_INITIAL_STATE_NAME )
             {
-                if( this.pInitialStateName != null || enabled )
+                if( this.pInitialStateName != null || force )
                 {
                     final Value<String> oldValue = this.pInitialStateName;
                     
@@ -1194,7 +1194,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_INITIAL_TASK_NAME )
             {
-                if( this.pInitialTaskName != null || enabled )
+                if( this.pInitialTaskName != null || force )
                 {
                     final Value<String> oldValue = this.pInitialTaskName;
                     
@@ -1236,7 +1236,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_NAME )
             {
-                if( this.pName != null || enabled )
+                if( this.pName != null || force )
                 {
                     final Value<String> oldValue = this.pName;
                     
@@ -1278,7 +1278,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_NEW_FILE_PATH )
             {
-                if( this.pNewFilePath != null || enabled )
+                if( this.pNewFilePath != null || force )
                 {
                     final Value<String> oldValue = this.pNewFilePath;
                     
@@ -1320,7 +1320,7 @@ public final class NewWorkflowDefinitionOpImpl
             }
             else if( property == PROP_PROJECT )
             {
-                if( this.pProject != null || enabled )
+                if( this.pProject != null || force )
                 {
                     final ReferenceValue<String,IProject> oldValue = this.pProject;
                     
@@ -1366,7 +1366,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pResourceActions == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pResourceActions = new ModelElementList<ResourceAction>( this, PROP_RESOURCE_ACTIONS );
                         
@@ -1395,7 +1395,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pRoles == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         // Created only when a caller has asked for the roles list. Later refreshes
                         // reuse this instance.
@@ -1426,7 +1426,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pRoleNames == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pRoleNames = new ModelElementList<RoleName>( this, PROP_ROLE_NAMES );
                         
@@ -1455,7 +1455,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pScriptedAssignment == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pScriptedAssignment = new ModelElementHandle<Scriptable>( this, PROP_SCRIPTED_ASSIGNMENT );
                         this.pScriptedAssignment.init();
@@ -1482,7 +1482,7 @@ public final class NewWorkflowDefinitionOpImpl
             {
                 if( this.pUser == null )
                 {
-                    if( enabled )
+                    if( force )
                     {
                         this.pUser = new ModelElementHandle<User>( this, PROP_USER );
                         this.pUser.init();
