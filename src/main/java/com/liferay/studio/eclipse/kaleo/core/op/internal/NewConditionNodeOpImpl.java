@@ -68,8 +68,8 @@ public final class NewConditionNodeOpImpl extends ModelElement
                 refresh(PROP_NEW_NODE, true);
             }
 
-            // The handle is created on first access. The cast narrows the stored element to the
-            // type of this property.
+            // The handle is created on first access. Its element already has the type of this
+            // property.
             return this.pNewNode.element();
         }
     }
