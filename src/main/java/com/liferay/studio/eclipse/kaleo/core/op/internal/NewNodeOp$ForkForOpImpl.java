@@ -227,7 +227,6 @@ public final class NewNodeOp$ForkForOpImpl extends ModelElement implements NewNo
     // force is false, a property not yet created stays uncreated. Once
     // created, a property is always refreshed.
     @Override
-    @SuppressWarnings({ "rawtypes", "unchecked" })
     protected void refreshProperty(ModelProperty property,
             final boolean force) {
         synchronized (this.root()) {
